@@ -1,0 +1,123 @@
+package com.cyrotec.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class MessageNoticeItem implements Parcelable{
+	
+	  int id;
+	  int isRead;//插入一条 read待定 
+	  String noticeid;
+	  String noticetypename;
+	  String noticetitle;
+	  String noticecontext;
+	  String inputtime;
+	  String parkid;
+	  String parkname;
+	public static Creator<MessageNoticeItem> getCreator() {
+		return CREATOR;
+	}
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public int getIsRead() {
+		return isRead;
+	}
+	public void setIsRead(int isRead) {
+		this.isRead = isRead;
+	}
+	
+	
+	public String getNoticeid() {
+		return noticeid;
+	}
+	public void setNoticeid(String noticeid) {
+		this.noticeid = noticeid;
+	}
+	public String getNoticetypename() {
+		return noticetypename;
+	}
+	public void setNoticetypename(String noticetypename) {
+		this.noticetypename = noticetypename;
+	}
+	public String getNoticetitle() {
+		return noticetitle;
+	}
+	public void setNoticetitle(String noticetitle) {
+		this.noticetitle = noticetitle;
+	}
+	public String getNoticecontext() {
+		return noticecontext;
+	}
+	public void setNoticecontext(String noticecontext) {
+		this.noticecontext = noticecontext;
+	}
+	public String getInputtime() {
+		return inputtime;
+	}
+	public void setInputtime(String inputtime) {
+		this.inputtime = inputtime;
+	}
+	public String getParkId() {
+		return parkid;
+	}
+	public void setParkId(String parkId) {
+		this.parkid = parkId;
+	}
+	public String getParkname() {
+		return parkname;
+	}
+	public void setParkname(String parkname) {
+		this.parkname = parkname;
+	}
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		
+		dest.writeString(noticeid);
+		dest.writeString(noticetypename);
+		dest.writeString(noticetitle);
+		dest.writeString(inputtime);
+		dest.writeString(parkid);
+		dest.writeString(parkname);
+		dest.writeString(noticecontext);
+		
+	}
+	
+	public static final Creator<MessageNoticeItem> CREATOR = new Creator<MessageNoticeItem>() {
+
+		@Override
+		public MessageNoticeItem createFromParcel(Parcel source) {
+			MessageNoticeItem agentInfo = new MessageNoticeItem();
+			agentInfo.noticeid = source.readString()	;
+			agentInfo.noticetypename = source.readString()	;
+			agentInfo.noticetitle = source.readString()	;
+			agentInfo.inputtime = source.readString()	;
+			agentInfo.parkid = source.readString()	;
+			agentInfo.parkname = source.readString()	;
+			agentInfo.noticecontext = source.readString()	;
+			return agentInfo;
+		}
+
+		@Override
+		public MessageNoticeItem[] newArray(int size) {
+			return new MessageNoticeItem[size];
+		}
+	};
+	@Override
+	public String toString() {
+		return "MessageNoticeItem [id=" + id + ", isRead=" + isRead
+				+ ", noticeid=" + noticeid + ", noticetypename="
+				+ noticetypename + ", noticetitle=" + noticetitle
+				+ ", noticecontext=" + noticecontext + ", inputtime="
+				+ inputtime + ", parkId=" + parkid + ", parkname=" + parkname
+				+ "]";
+	}
+	
+}
