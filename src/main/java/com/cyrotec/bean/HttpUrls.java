@@ -2,7 +2,7 @@ package com.cyrotec.bean;
 
 public class HttpUrls {
 
-	public static String BASE_URL = "http://api.example/http"; 
+	public static String BASE_URL = System.getProperty("cyrotec.base.url", "http://api.example/http"); 
 	public static String LOGIN = BASE_URL + "/checkLogin.do";//登陆成功跳转首页 
 	public static String QUERYPARK = BASE_URL + "/queryPark.do";//查询当前日期可选景点数量以及对应的可买票数信息
 
@@ -19,7 +19,7 @@ public class HttpUrls {
 	public static String ORDER_QUERY = BASE_URL + "/orderlist.do";//查询我的订单信息列表
 	public static String ORDER_DETAIL = BASE_URL + "/orderdetail.do";//订单详情
 	
-	public static String USER_PHOTO  = "http://photo.example/" ;//用户头像地址
+	public static String USER_PHOTO  = System.getProperty("cyrotec.photo.url", "http://photo.example/") ;//用户头像地址
 	
 	public static String USER_PHOTO_CHECK = BASE_URL + "/sendMess.do";//用户发送验证码
 	public static String USER_PHOTO_CHECK_OK = BASE_URL + "/editPhone.do";//判定验证码通过
