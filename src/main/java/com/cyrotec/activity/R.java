@@ -565,6 +565,7 @@ public final class R {
         public static final int income_tv_profit = 2131034190;
         public static final int income_tv_saleprice = 2131034184;
         public static final int income_view = 2131034411;
+        public static final int interaction_view = 2131034535;
         public static final int ivIcon = 2131034338;
         public static final int iv_back = 2131034424;
         public static final int iv_background = 2131034247;
