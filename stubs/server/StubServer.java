@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -25,6 +26,7 @@ import java.util.concurrent.Executors;
 public class StubServer {
 
 	public static final String DATA_FILE = "stubs/server/data.json";
+	static final String PHOTO_DIR = "stubs/server/photo";
 
 	/** One request: its path below /http and its query and form parameters together. */
 	public static class Request {
@@ -41,7 +43,7 @@ public class StubServer {
 		}
 	}
 
-	/** Answers one path: a String is sent as it is, anything else as JSON. */
+	/** Answers one path: a String or byte[] is sent as it is, anything else as JSON. */
 	public interface Api {
 		Object answer(Request request) throws Exception;
 	}
@@ -49,21 +51,36 @@ public class StubServer {
 	private final HttpServer http;
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	private final Gson gson = new Gson();
-	public final Data data;
+	private final String dataFile;
+	/** The data as it stands; the Apis read it on each request. */
+	public volatile Data data;
 
-	private StubServer(int port, Data data) throws IOException {
-		this.data = data;
+	private StubServer(int port, String dataFile) throws IOException {
+		this.dataFile = dataFile;
+		data = Data.load(dataFile);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/http/", this::handle);
+		http.createContext("/photo/", this::photo);
 		new UserApi(this);
+		new ParkApi(this);
+		new NoticeApi(this);
+		new VersionApi(this);
 	}
 
 	/** Starts a server with the data file's contents on this port (0: any free port). */
 	public static StubServer start(int port, String dataFile) throws IOException {
-		StubServer server = new StubServer(port, Data.load(dataFile));
+		StubServer server = new StubServer(port, dataFile);
 		server.http.start();
 		return server;
+	}
+
+	/** Goes back to the data file's contents. */
+	public void reset() throws IOException {
+		Data fresh = Data.load(dataFile);
+		synchronized (this) {
+			data = fresh;
+		}
 	}
 
 	public void stop() {
@@ -73,6 +90,11 @@ public class StubServer {
 	/** This server's address, for the app's HttpUrls.BASE_URL setting. */
 	public String baseUrl() {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/http";
+	}
+
+	/** Where the users' photos are, for the app's HttpUrls.USER_PHOTO setting. */
+	public String photoUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/photo/";
 	}
 
 	void register(String path, Api api) {
@@ -93,11 +115,11 @@ public class StubServer {
 				parse(exchange.getRequestURI().getRawQuery(), params);
 				parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
 				Object answer;
-				synchronized (data) {
+				synchronized (this) {
 					answer = api.answer(new Request(path, params));
 				}
-				body = (answer instanceof String ? (String) answer : gson.toJson(answer))
-						.getBytes(StandardCharsets.UTF_8);
+				body = answer instanceof byte[] ? (byte[]) answer
+						: (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			status = 500;
@@ -105,6 +127,18 @@ public class StubServer {
 		}
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** Serves the files of stubs/server/photo. */
+	private void photo(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/photo/".length());
+		java.io.File file = new java.io.File(PHOTO_DIR, name);
+		byte[] body = file.isFile() && !name.contains("/") ? Files.readAllBytes(file.toPath()) : new byte[0];
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
@@ -142,6 +176,6 @@ public class StubServer {
 	public static void main(String[] args) throws IOException {
 		StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
 				args.length > 1 ? args[1] : DATA_FILE);
-		System.out.println("stub server at " + server.baseUrl());
+		System.out.println("stub server at " + server.baseUrl() + ", photos at " + server.photoUrl());
 	}
 }

@@ -7,15 +7,17 @@ import java.util.Map;
 
 class UserApi {
 
-	private final Data data;
+	private final StubServer server;
 
 	UserApi(StubServer server) {
-		data = server.data;
+		this.server = server;
 		server.register("/checkLogin.do", this::checkLogin);
+		server.register("/queryProtocol.do", this::queryProtocol);
+		server.register("/updateProtocol.do", this::updateProtocol);
 	}
 
 	private Object checkLogin(StubServer.Request request) {
-		for (Data.User user : data.users) {
+		for (Data.User user : server.data.users) {
 			if (user.loginid.equals(request.get("userName")) && user.password.equals(request.get("userPassword"))) {
 				Map<String, Object> answer = StubServer.answer(1, "登录成功");
 				answer.put("userid", user.userid);
@@ -29,6 +31,26 @@ class UserApi {
 			}
 		}
 		return StubServer.answer(0, "用户名或密码错误");
+	}
+
+	/** The agreements a distributor is to accept. */
+	private Object queryProtocol(StubServer.Request request) {
+		if (server.data.user(request.get("userid")) == null) {
+			return StubServer.answer(0, "用户不存在");
+		}
+		Map<String, Object> answer = StubServer.answer(1, "");
+		answer.put("proList", server.data.protocols);
+		return answer;
+	}
+
+	/** The distributor has accepted them all. */
+	private Object updateProtocol(StubServer.Request request) {
+		Data.User user = server.data.user(request.get("userid"));
+		if (user == null) {
+			return StubServer.answer(0, "用户不存在");
+		}
+		user.doPro = 0;
+		return StubServer.answer(1, "");
 	}
 
 	static String money(double amount) {

@@ -36,6 +36,10 @@ public class HttpUtils_2 {
 		responseTextCharset = charset;
 	}
 
+	public void send(HttpRequest.HttpMethod method, String url, RequestCallBack<String> callBack) {
+		send(method, url, null, callBack);
+	}
+
 	public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<String> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());

@@ -83,8 +83,8 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTION_MESSAGE_FRESH)) {
 				Log.e(TAG, "ACTION_MESSAGE_FRESH");
-				// Only redraws the current adapter; no data is reloaded from the database.
-				adapter.notifyDataSetChanged();
+				// Reloads the rows from the database, so notices just marked read show as read.
+				queryAndUpdate(cityName);
 			}
 		}
 	};
@@ -254,7 +254,7 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 			Intent intent = new Intent(mContext, MessageDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString(KEY_MESSAGE_PARKNAME, parkname);
-			bundle.putString(KEY_MESSAGE_NOTICE_TITLE, noticetypename);
+			bundle.putString(KEY_MESSAGE_NOTICE_TITLE, noticetitle);
 			bundle.putString(KEY_MESSAGE_NOTICE_CONTEXT, noticecontext);
 			bundle.putString(KEY_MESSAGE_INPUTTIME, inputtime);
 			intent.putExtras(bundle);
@@ -321,10 +321,10 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 								"释放开始加载");
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel("最后加载时间:" + label);
-						// Requests the current page and only then advances it. After a pull-down,
-						// the first pull-up requests page 1 and leaves page at 2.
-						getMessageList(MyHttpUtils.getUserId(), page);
+						// Advances first and then requests, so after a pull-down the first pull-up
+						// asks for page 2.
 						page++;
+						getMessageList(MyHttpUtils.getUserId(), page);
 						Log.e(TAG, "上拉刷新");
 					}
 
@@ -413,6 +413,8 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 										// A differing inputtime means the server changed the
 										// notice since it was stored.
 										if (!ServerTime.equals(sqlitTime)) {
+											item.setInputtime(ServerTime);
+											item.setNoticecontext(list.get(i).getNoticecontext());
 											mDbUtils.update(item);
 										}
 										list.get(i).setIsRead(1);
@@ -499,10 +501,9 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 											Log.e(TAG, "插入item"
 													+ list.get(i).toString());
 										} else {
-											// Only the notice with id "331" has its inputtime and
-											// content refreshed from the server copy. Other
-											// notices already stored are left as they are.
-											if (noticeid.equals("331")) {
+											// Every stored notice has its inputtime and content
+											// refreshed from the server copy when they differ.
+											{
 												String ServerTime = list.get(i)
 														.getInputtime();
 												String sqlitTime = itemDbUtil.getInputtime();

@@ -1,0 +1,163 @@
+package com.cyrotec;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/**
+ * Runs the app as its host would: starts the manifest's launcher Activity and each Activity the app
+ * asks for, gives shown windows focus, runs the main looper and lets the app's HTTP requests reach
+ * the stand-in server, which it starts once and resets before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+
+	protected static final StubServer server;
+
+	static {
+		try {
+			server = StubServer.start(0, StubServer.DATA_FILE);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		// read when com.cyrotec.bean.HttpUrls loads, which is after this
+		System.setProperty("cyrotec.base.url", server.baseUrl());
+		System.setProperty("cyrotec.photo.url", server.photoUrl());
+	}
+
+	@Before
+	public void resetServer() throws IOException {
+		server.reset();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the Activity the manifest names as the launcher. */
+	protected Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		ResolveInfo launcher = app().getPackageManager().resolveActivity(main, 0);
+		assertNotNull("no launcher Activity in the manifest", launcher);
+		return start(main.setClassName(app(), launcher.activityInfo.name));
+	}
+
+	/** Starts the Activity the intent names, shows it, and lets it settle. */
+	@SuppressWarnings("unchecked")
+	protected Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			settle();
+			controller.windowFocusChanged(true);
+			settle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the Activity that the app asked for last, which must exist. */
+	protected Activity next() {
+		Intent intent = nextIntent();
+		assertNotNull("no Activity was started", intent);
+		return start(intent);
+	}
+
+	protected Intent nextIntent() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until no request of the app is under way and nothing is left to run. */
+	protected static void settle() {
+		for (int quiet = 0; quiet < 3;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = requestsUnderWay() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+			sleep(10);
+		}
+	}
+
+	/** Settles until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call();) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+		settle();
+	}
+
+	private static boolean requestsUnderWay() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("HttpUtils_2") && thread.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	protected static void click(View view) {
+		view.performClick();
+		settle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the shown views under root, one per line. */
+	protected static String text(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	protected static String text(Activity activity) {
+		return text(activity.getWindow().getDecorView());
+	}
+}
