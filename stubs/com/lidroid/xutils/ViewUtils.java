@@ -5,6 +5,7 @@
 package com.lidroid.xutils;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -29,8 +30,9 @@ public class ViewUtils {
 					field.setAccessible(true);
 					try {
 						field.set(handler, root.findViewById(inject.value()));
-					} catch (IllegalAccessException e) {
-						throw new IllegalStateException(e);
+					} catch (Exception e) {
+						// a view of another type than the field's: the field stays as it is
+						Log.e("ViewUtils", "cannot inject " + field, e);
 					}
 				}
 			}

@@ -10,7 +10,14 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.cyrotec.activity.FirstActivity;
+import com.cyrotec.activity.LoginActivity;
+import com.cyrotec.activity.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -104,7 +112,7 @@ public abstract class AppDriver {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			sleep(10);
 		}
 		settle();
@@ -125,6 +133,46 @@ public abstract class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Lets the app's clock run on by the given time. */
+	protected static void passTime(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		settle();
+	}
+
+	/** From the app's first start to the login screen: the guide, and a tap on its last page. */
+	protected LoginActivity toLogin() {
+		return throughGuide(launch());
+	}
+
+	/** Shows the guide's last page and taps it, which leads to the login screen. */
+	protected LoginActivity throughGuide(Activity welcome) {
+		ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcomg_viewPager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		settle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners()) {
+				click(pager.getChildAt(i));
+			}
+		}
+		return (LoginActivity) next();
+	}
+
+	/** Logs in from the login screen and returns the main screen it leads to. */
+	protected FirstActivity login(LoginActivity login, String name, String password) {
+		((EditText) login.findViewById(R.id.et_account)).setText(name);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+		click(login.findViewById(R.id.btn_login));
+		return (FirstActivity) next();
+	}
+
+	/** Shows a tab of the main screen (0 buy, 1 messages, 2 service, 3 me) and returns its view. */
+	protected static View tab(FirstActivity first, int index) {
+		ViewPager pager = (ViewPager) first.findViewById(R.id.vp_first);
+		pager.setCurrentItem(index);
+		settle();
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
 	}
 
 	protected static void click(View view) {

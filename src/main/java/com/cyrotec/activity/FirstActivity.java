@@ -176,8 +176,7 @@ public class FirstActivity extends FragmentActivity implements
 					if (count < protocols.size()) {
 						flag = false;
 						showArgDialog(protocols.get(count).get("protocolContent"));
-					}
-					if (count == protocols.size()) {
+					} else if (count == protocols.size()) {
 						// 修改协议
 						updateProtocol();
 					}

@@ -71,10 +71,6 @@ public class MyApplication extends Application {
 		return requestQueue;
 	}
 
-	public boolean isDownload() {
-		return download;
-	}
-
 	public void setDownload(boolean download) {
 		this.download = download;
 	}
