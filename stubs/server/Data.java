@@ -31,7 +31,57 @@ public class Data {
 		public int doPro;
 		/** ids of the parks the user sells */
 		public List<String> parks = new ArrayList<String>();
+		// account details (customerInfo.do)
+		public String status;
+		public String startDATETIME;
+		public String endDATETIME;
+		public String idnum;
+		public String bankname;
+		public String bankno;
+		public String phone;
+		public String email;
+		/** the distributor whose customer this user is; null for none */
+		public String parentid;
+		// account: more fields above this line
+		// customers: more fields above this line
 	}
+
+	/** An order of tickets for one park and one visit date. */
+	public static class Order {
+		public String orderid;
+		public String userid;
+		public String parkid;
+		public String parkname;
+		/** when it was ordered, yyyy-MM-dd HH:mm:ss */
+		public String orderdate;
+		/** the visit date, yyyy-MM-dd */
+		public String plandate;
+		/** 0 unpaid, 1 paid, 2 tickets issued, 3 refunded */
+		public int status;
+		/** 1 once the visit date has been changed */
+		public int ischange;
+		public List<OrderGoods> orderdetail = new ArrayList<OrderGoods>();
+		// orders: more fields above this line
+	}
+
+	/** One kind of ticket in an order, with its visitors. */
+	public static class OrderGoods {
+		public String goodsid;
+		public String goodsname;
+		public int num;
+		/** the price of one ticket to the distributor */
+		public double saleprice;
+		public List<OrderCust> orderCust = new ArrayList<OrderCust>();
+	}
+
+	public static class OrderCust {
+		public String custname;
+		public String idnum;
+		public String phone;
+	}
+
+	// cart: its classes here
+	// customers and income: their classes here
 
 	/** A park and the tickets sold for it, as queryParkList.do answers them. */
 	public static class Park {
@@ -76,6 +126,11 @@ public class Data {
 	public List<Protocol> protocols = new ArrayList<Protocol>();
 	public List<Notice> notices = new ArrayList<Notice>();
 	public Version version;
+	public List<Order> orders = new ArrayList<Order>();
+	// more lists above this line
+
+	/** The next free number for orders, cart entries and customers. */
+	public int nextId = 5000;
 
 	static Data load(String file) throws IOException {
 		return new Gson().fromJson(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8), Data.class);

@@ -66,6 +66,11 @@ public class StubServer {
 		new ParkApi(this);
 		new NoticeApi(this);
 		new VersionApi(this);
+		new AccountApi(this);
+		new CartApi(this);
+		new OrderApi(this);
+		new CustomerApi(this);
+		new IncomeApi(this);
 	}
 
 	/** Starts a server with the data file's contents on this port (0: any free port). */
