@@ -118,10 +118,13 @@ public abstract class AppDriver {
 		settle();
 	}
 
+	/** Whether a thread of the app's HTTP client is sending a request (and not waiting for one). */
 	private static boolean requestsUnderWay() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().equals("HttpUtils_2") && thread.getState() == Thread.State.RUNNABLE) {
-				return true;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.lidroid.xutils.HttpUtils_2")) {
+					return true;
+				}
 			}
 		}
 		return false;
