@@ -43,6 +43,8 @@ public class Data {
 		/** the distributor whose customer this user is; null for none */
 		public String parentid;
 		// account: more fields above this line
+		/** a customer's contract, shown on its renewal button: "申请续约" (may ask to renew), "续约申请中", "已签约" */
+		public String contracttype = "已签约";
 		// customers: more fields above this line
 	}
 
@@ -80,7 +82,52 @@ public class Data {
 		public String phone;
 	}
 
+	/** An order to recharge a user's fangte coin (addCDOrder.do); paid only through Alipay or WeChat. */
+	public static class Recharge {
+		public String orderid;
+		public String userid;
+		public double money;
+		/** 0 unpaid, 1 paid */
+		public int status;
+		/** yyyy-MM-dd HH:mm:ss */
+		public String orderdate;
+	}
+
+	/** An SMS code sendMess.do has sent for a user and a phone, kept until it is used. */
+	public static class SmsCode {
+		public String userid;
+		public String phone;
+		public String codeNum;
+		/** 1 bind or change the phone, 2 find the password */
+		public String flag;
+	}
+
+	/** A message sent with insertFeedback.do. */
+	public static class Feedback {
+		public String userid;
+		public String content;
+		public String contact;
+		public String address;
+		public String time;
+	}
+
 	// cart: its classes here
+	/**
+	 * An entry of a user's cart: tickets of one park for one visit date, not yet ordered. Its goods
+	 * carry no price (saleprice 0): they are priced from the park's goods when shown or ordered.
+	 */
+	public static class CartEntry {
+		public String scid;
+		public String userid;
+		public String parkid;
+		/** the visit date, yyyy-MM-dd */
+		public String plandate;
+		/** when it was put in the cart, yyyy-MM-dd HH:mm:ss */
+		public String inputdate;
+		/** the tickets by kind, with the visitors known so far */
+		public List<OrderGoods> goods = new ArrayList<OrderGoods>();
+	}
+
 	// customers and income: their classes here
 
 	/** A park and the tickets sold for it, as queryParkList.do answers them. */
@@ -127,6 +174,10 @@ public class Data {
 	public List<Notice> notices = new ArrayList<Notice>();
 	public Version version;
 	public List<Order> orders = new ArrayList<Order>();
+	public List<SmsCode> smsCodes = new ArrayList<SmsCode>();
+	public List<Feedback> feedbacks = new ArrayList<Feedback>();
+	public List<CartEntry> cart = new ArrayList<CartEntry>();
+	public List<Recharge> recharges = new ArrayList<Recharge>();
 	// more lists above this line
 
 	/** The next free number for orders, cart entries and customers. */

@@ -22,16 +22,12 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
 public class DbUtils {
 
 	private static final String ID = "id";
-
-	/** One instance per database file. */
-	private static final HashMap<String, DbUtils> INSTANCES = new HashMap<String, DbUtils>();
 
 	private final SQLiteDatabase database;
 	private final HashSet<Class<?>> checkedTables = new HashSet<Class<?>>();
@@ -40,15 +36,8 @@ public class DbUtils {
 		this.database = database;
 	}
 
-	public static synchronized DbUtils create(Context context, String dbName) {
-		String path = context.getDatabasePath(dbName).getPath();
-		DbUtils dbUtils = INSTANCES.get(path);
-		if (dbUtils == null || !dbUtils.database.isOpen()) {
-			dbUtils = new DbUtils(context.getApplicationContext().openOrCreateDatabase(dbName,
-					Context.MODE_PRIVATE, null));
-			INSTANCES.put(path, dbUtils);
-		}
-		return dbUtils;
+	public static DbUtils create(Context context, String dbName) {
+		return new DbUtils(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
 	}
 
 	/** The first row the selector finds, or null. */

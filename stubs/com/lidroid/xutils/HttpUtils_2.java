@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpUtils_2 {
 
@@ -29,6 +30,9 @@ public class HttpUtils_2 {
 		thread.setDaemon(true);
 		return thread;
 	});
+
+	/** Requests sent whose callback has not run yet (tests wait for none to be left). */
+	static final AtomicInteger underWay = new AtomicInteger();
 
 	private String responseTextCharset = "UTF-8";
 
@@ -44,14 +48,23 @@ public class HttpUtils_2 {
 			final RequestCallBack<String> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		callBack.onStart();
+		underWay.incrementAndGet();
 		EXECUTOR.execute(() -> {
 			try {
 				final String result = request(method, url, params);
-				main.post(() -> callBack.onSuccess(new ResponseInfo<String>(result)));
+				main.post(() -> answer(() -> callBack.onSuccess(new ResponseInfo<String>(result))));
 			} catch (final HttpException e) {
-				main.post(() -> callBack.onFailure(e, e.getMessage()));
+				main.post(() -> answer(() -> callBack.onFailure(e, e.getMessage())));
 			}
 		});
+	}
+
+	private static void answer(Runnable callBack) {
+		try {
+			callBack.run();
+		} finally {
+			underWay.decrementAndGet();
+		}
 	}
 
 	private String request(HttpRequest.HttpMethod method, String url, RequestParams params)

@@ -18,7 +18,11 @@ import android.widget.TextView;
 import com.cyrotec.activity.FirstActivity;
 import com.cyrotec.activity.LoginActivity;
 import com.cyrotec.activity.R;
+import com.cyrotec.bean.AccountInfo;
+import com.cyrotec.bean.Distributor;
+import com.lidroid.xutils.HttpUtils_2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -54,9 +60,18 @@ public abstract class AppDriver {
 		System.setProperty("cyrotec.photo.url", server.photoUrl());
 	}
 
+	/** Each test is a new run of the app: the server's data as in its file, no user from a test before. */
 	@Before
-	public void resetServer() throws IOException {
+	public void newRun() throws IOException {
 		server.reset();
+		Distributor.setDistributor(null);
+		AccountInfo.setAccountInfo(null);
+	}
+
+	/** Lets the requests a test leaves under way end in it, so that none answers into the next. */
+	@After
+	public void endRun() {
+		settle();
 	}
 
 	protected static Application app() {
@@ -97,10 +112,13 @@ public abstract class AppDriver {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
-	/** Runs the main looper until no request of the app is under way and nothing is left to run. */
+	/**
+	 * Runs the main looper, its clock going on with real time (so that frames are drawn), until no
+	 * request of the app is under way and nothing is left to run.
+	 */
 	protected static void settle() {
 		for (int quiet = 0; quiet < 3;) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			quiet = requestsUnderWay() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
 			sleep(10);
 		}
@@ -118,16 +136,19 @@ public abstract class AppDriver {
 		settle();
 	}
 
-	/** Whether a thread of the app's HTTP client is sending a request (and not waiting for one). */
+	/** Whether a request of the app's HTTP client is waiting for its answer to be handled. */
 	private static boolean requestsUnderWay() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith("com.lidroid.xutils.HttpUtils_2")) {
-					return true;
-				}
-			}
+		return underWay().get() > 0;
+	}
+
+	private static AtomicInteger underWay() {
+		try {
+			Field underWay = HttpUtils_2.class.getDeclaredField("underWay");
+			underWay.setAccessible(true);
+			return (AtomicInteger) underWay.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
-		return false;
 	}
 
 	private static void sleep(long millis) {

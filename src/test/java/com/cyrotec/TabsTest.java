@@ -74,10 +74,24 @@ public class TabsTest extends AppDriver {
 		}
 	}
 
-	/** The messages list as it stands after the tab's view is made again (going away and back). */
-	private static ListView messages(FirstActivity first) {
-		tab(first, 3);
-		return ((PullToRefreshListView) tab(first, 1).findViewById(R.id.message_list)).getRefreshableView();
+	/** Pulls the messages list down (which loads it again) or up (the next page), as the user does. */
+	@SuppressWarnings("unchecked")
+	private static ListView pull(FirstActivity first, boolean down) throws ReflectiveOperationException {
+		PullToRefreshListView pull = (PullToRefreshListView) tab(first, 1).findViewById(R.id.message_list);
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
+		if (down) {
+			listener.onPullDownToRefresh(pull);
+		} else {
+			listener.onPullUpToRefresh(pull);
+		}
+		settle();
+		return pull.getRefreshableView();
+	}
+
+	private static ListView messages(FirstActivity first) throws ReflectiveOperationException {
+		return pull(first, true);
 	}
 
 	/** The list's rows without the pull-to-refresh header and footer. */
@@ -133,16 +147,12 @@ public class TabsTest extends AppDriver {
 		FirstActivity first = (FirstActivity) next();
 		assertEquals(10, count("select count(*) from com_cyrotec_bean_MessageNoticeItem"));
 
-		PullToRefreshListView pull = (PullToRefreshListView) tab(first, 1).findViewById(R.id.message_list);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
-		settle();
+		pull(first, false);
 		assertEquals(12, count("select count(*) from com_cyrotec_bean_MessageNoticeItem"));
 	}
 
 	@Test
-	public void readingAParksNoticesMarksThemRead() {
+	public void readingAParksNoticesMarksThemRead() throws Exception {
 		FirstActivity first = login(toLogin(), "agent01", "123456");
 		ListView list = messages(first);
 		TextView title = (TextView) row(list, 0).findViewById(R.id.tv_msg_title);
@@ -161,10 +171,10 @@ public class TabsTest extends AppDriver {
 	}
 
 	@Test
-	public void withFewParksEachNoticeIsARowThatOpensIt() {
+	public void withFewParksEachNoticeIsARowThatOpensIt() throws Exception {
 		FirstActivity first = login(toLogin(), "agent02", "654321");
 		ListView list = messages(first);
-		assertEquals(1, rows(list).getCount());
+		assertEquals(3, rows(list).getCount());
 
 		list.performItemClick(row(list, 0), 1, 0);
 		Activity notice = next();

@@ -588,6 +588,7 @@ public class AgentManageActivity extends Activity {
         mPopWindow2.update();
 
         updateStatusList();
+        cla.setData(mStatusList);
         popWindowListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

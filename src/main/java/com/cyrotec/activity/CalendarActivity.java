@@ -304,11 +304,11 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 		// mLigthDay.
 		getLigthTime();
 		
-			// Only the month numbers are compared, and the offset is at most one. With a current
-			// month of 3 and a passed month of 5, jumpMonth becomes 1.
-			if (month_c < mLigthMonth) {
+			// Years and months are compared, and the offset is at most one. With a current
+			// month of 3 and a passed month of 5, jumpMonth becomes 1; December to January is 1 too.
+			if (year_c * 12 + month_c < mLigthYear * 12 + mLigthMonth) {
 				jumpMonth ++;
-			} else if (month_c > mLigthMonth) {
+			} else if (year_c * 12 + month_c > mLigthYear * 12 + mLigthMonth) {
 				jumpMonth --;
 			}
 		

@@ -738,7 +738,7 @@ public class IncomeActivity extends Activity implements OnClickListener {
    public void addParkList(){
 	   //设置全部停车场
 	   IncomeParkList object = new IncomeParkList();
-	   object.setParkID("");
+	   object.setParkID("-1");
 	   object.setParkName("全部");
 	   // Each successful response replaces mIncomeParkList with a new list from the bean, so the
 	   // 全部 entry is inserted once per response rather than piling up.

@@ -99,6 +99,7 @@ public class UserActivity extends Activity {
     	// with isExit set.
     	finish();
     	MyApplication.getInstance().exitAllActivity();
+    	Distributor.setDistributor(null);
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("isExit", true);
 		startActivity(intent);

@@ -75,7 +75,6 @@ public class UserDistributorActivity extends Activity{
 	@OnClick(R.id.agent_login_main)
 	public void agentRegister(View view){
 		String typeid=Distributor.getInstance().getUsertypeid();
-		typeid="a";
 		if(typeid.equals("B")||typeid.equals("C")){
 			MyHttpUtils.showToask(UserDistributorActivity.this,
 					"不能申请,您的权限不足");

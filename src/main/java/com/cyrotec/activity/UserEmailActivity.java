@@ -172,6 +172,7 @@ public class UserEmailActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						MyHttpUtils.showToask(mContext, "邮箱修改失败");
+						closeDialog(dialog);
 					}
 
 					@Override

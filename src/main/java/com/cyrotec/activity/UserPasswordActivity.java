@@ -192,6 +192,7 @@ public class UserPasswordActivity extends Activity {
 						MyHttpUtils.showToask(mContext, "密码修改失败");
 						// After a network failure the fields are cleared.
 						clearText();
+						closeDialog(dialog);
 					}
 					
 					 @Override

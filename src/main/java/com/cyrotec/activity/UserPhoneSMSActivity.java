@@ -139,6 +139,7 @@ public class UserPhoneSMSActivity extends Activity implements TextWatcher {
 						Log.e(TAG, "result" + msg);
 						MyHttpUtils.showToask(mContext, "发送短信失败");
 						timeCount.cancel();
+						timeCount.onFinish();
 					}
 					
 					@Override

@@ -119,7 +119,7 @@ public class AgentManageListAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v) 
 			{
-				getContract(MyHttpUtils.getUserId(), info.getPk_userid(), clickHolder.mBtn);
+				getContract(MyHttpUtils.getUserId(), info.getPk_userid(), clickHolder.mBtn, info);
 			}
 		
 		});
@@ -216,7 +216,7 @@ public class AgentManageListAdapter extends BaseAdapter
 	 * Posts the renewal to HttpUrls.AGENT_CONTRACT. The dialog opens in onStart and is closed on
 	 * failure, and after onSuccess in every case through finally.
 	 */
-	private void getContract(String userid,String opuserid,final Button btn)
+	private void getContract(String userid,String opuserid,final Button btn,final AgentInfo info)
 	{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", userid);
@@ -252,8 +252,8 @@ public class AgentManageListAdapter extends BaseAdapter
 							if(result==1){
 								MyHttpUtils.showToask(mContext, "续约成功");
 								
-								// Only the button changes here. mList keeps the old contract type,
-								// which getView shows again when this row is rebound.
+								// The row keeps the new contract type, so a rebound row shows it too.
+								info.setContracttype("续约申请中");
 								btn.setText("续约申请中");
 								btn.setEnabled(false);
 								int c = mContext.getResources().getColor(R.color.ftravel_blue);

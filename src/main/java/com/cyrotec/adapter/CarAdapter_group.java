@@ -187,8 +187,11 @@ public class CarAdapter_group extends BaseAdapter {
 					carBean.setList_infos(carAdapter_child.getList_infos());
 
 					// 通过 i索引 的 里面的bean数据，再创建新的适配器，再来填充到适配器中
+					int size = carBean.getList_infos().size();
 					CarAdapter_child carAdapter_child2 = new CarAdapter_child(
 							list.get(i), context, i);
+					// 新的适配器会再补上空的游客信息，去掉它们，只留已有的
+					carBean.getList_infos().subList(size, carBean.getList_infos().size()).clear();
 
 					// 将生成的子适配器，重新放入 父list_childs
 					list_childs.set(i, carAdapter_child2);

@@ -20,13 +20,8 @@ public class IncomeDateAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<IncomeProfit> list;
 
-	/**
-	 * Keeps its own copy of the rows. IncomeActivity clears its list before each new query
-	 * without notifying, and builds a new adapter when the answer arrives; a shared list would
-	 * change the row count under the ListView in between.
-	 */
 	public IncomeDateAdapter(ArrayList<IncomeProfit> list, Context context) {
-		this.list = new ArrayList<IncomeProfit>(list);
+		this.list = list;
 		this.context = context;
 	}
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.cyrotec.activity.R;
 import com.cyrotec.bean.IncomeDayDetailProfit;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,13 +21,8 @@ public class IncomeExpandListViewAdapter extends BaseExpandableListAdapter {
 	private Context context;
 	private List<IncomeDayDetailProfit> list;
 
-	/**
-	 * Keeps its own copy of the groups. IncomeDetailActivity removes the totals element from its
-	 * list right after setAdapter, without notifying; a shared list would change the group count
-	 * under the ListView. With the copy, every element given here is shown.
-	 */
 	public IncomeExpandListViewAdapter(List<IncomeDayDetailProfit> list, Context context) {
-		this.list = new ArrayList<IncomeDayDetailProfit>(list);
+		this.list = list;
 		this.context = context;
 	}
 

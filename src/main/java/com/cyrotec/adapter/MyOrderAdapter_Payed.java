@@ -102,6 +102,7 @@ public class MyOrderAdapter_Payed extends BaseAdapter {
 		tv_orderstatus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog(position);
 			}
 		});
 		return convertView;

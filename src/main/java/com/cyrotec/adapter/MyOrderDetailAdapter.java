@@ -142,6 +142,9 @@ public class MyOrderDetailAdapter extends BaseExpandableListAdapter {
 		btn_tuipiao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog(Distributor.getInstance().getUserid(), result.getOrderid(), result.getParkid(),
+						result.getOrderdetail().get(groupPosition).getGoodsid(),
+						result.getOrderdetail().get(groupPosition).getOrderCust().get(childPosition).getIdnum());
 			}
 		});
 		return convertView;

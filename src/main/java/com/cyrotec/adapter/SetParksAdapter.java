@@ -55,6 +55,12 @@ public class SetParksAdapter extends BaseAdapter {
 			Context context) {
 		this.list = list;
 		this.mContext = context;
+		// 服务器标为"1"的公园都算选中，不只是显示过的行
+		for (int i = 0; i < list.size(); i++) {
+			if ("1".equals(list.get(i).get("status"))) {
+				state.put(i, true);
+			}
+		}
 		checkbox_all = ((SetParkActivity) context).getCheckbox_all();
 		btn_comfirm = ((SetParkActivity) context).getBtn_comfirm();
 
@@ -130,7 +136,6 @@ public class SetParksAdapter extends BaseAdapter {
 		// Rows the server marked "1" join `state` before their checkbox is bound.
 		if("1".equals(list.get(position).get("status"))){
 			state.put(position, true);
-			park_checkbox.setChecked(true);
 		}
 		 
 			// The listener is replaced before setChecked below, so a recycled view changes this

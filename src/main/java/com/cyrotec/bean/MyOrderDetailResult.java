@@ -9,6 +9,7 @@ public class MyOrderDetailResult {
 
 	private int result;
 	private String orderid;
+	private String parkid;
 	private String parkname;
 	private String orderdate;
 	private String plandate;
@@ -22,6 +23,11 @@ public class MyOrderDetailResult {
 
 	public String getOrderid() {
 		return orderid;
+	}
+
+	/** 公园ID，退单张门票时用 */
+	public String getParkid() {
+		return parkid;
 	}
 
 	public String getParkname() {

@@ -334,6 +334,13 @@ public class MyOrder_Notpay extends Fragment implements AdapterView.OnItemClickL
 			// The request code is not checked. The stored position is taken as one more than the
 			// row's index in list.
 			list.remove(currentIndex-1); // 删除对应的项目
+			// 行号变了, 按行号记下的选中项不再对应: 全部取消
+			states.clear();
+			orderids.clear();
+			ordernames.clear();
+			orderprices.clear();
+			checkbox.setChecked(false);
+			tv_count.setText("￥0.00");
 			adapter.notifyDataSetChanged();
 		}
 	}
