@@ -136,7 +136,7 @@ class CartApi {
 			Map<String, String> row = new HashMap<String, String>();
 			row.put("scid", entry.scid);
 			row.put("carname", server.data.park(entry.parkid).parkName);
-			row.put("num", String.valueOf(count(entry)));
+			row.put("num", String.valueOf(OrderApi.tickets(entry.goods)));
 			row.put("saleprice", UserApi.money(price(entry)));
 			row.put("plandate", entry.plandate);
 			carlist.add(row);
@@ -257,14 +257,10 @@ class CartApi {
 				cust.phone = c.phone;
 				kind.orderCust.add(cust);
 			}
-			double total = 0;
-			for (Data.OrderGoods g : order.orderdetail) {
-				total += g.num * g.saleprice;
-			}
 			Map<String, String> made = new HashMap<String, String>();
 			made.put("orderid", order.orderid);
 			made.put("ordername", order.parkname);
-			made.put("saleprice", UserApi.money(total));
+			made.put("saleprice", UserApi.money(OrderApi.total(order)));
 			orderlist.add(made);
 		}
 		Map<String, Object> answer = StubServer.answer(1, "下单成功，请尽快支付");
@@ -409,14 +405,7 @@ class CartApi {
 	}
 
 	private static Data.Goods goods(Data.Park park, String goodsid) {
-		if (park != null && park.goodsList != null) {
-			for (Data.Goods goods : park.goodsList) {
-				if (goods.goodsid.equals(goodsid)) {
-					return goods;
-				}
-			}
-		}
-		return null;
+		return park == null ? null : park.goods(goodsid);
 	}
 
 	/** The park's sale price of one ticket; 0 for goods it no longer sells. */
@@ -431,14 +420,6 @@ class CartApi {
 			total += g.num * price(server.data.park(entry.parkid), g.goodsid);
 		}
 		return total;
-	}
-
-	private static int count(Data.CartEntry entry) {
-		int count = 0;
-		for (Data.OrderGoods g : entry.goods) {
-			count += g.num;
-		}
-		return count;
 	}
 
 	private static String text(String value) {

@@ -137,6 +137,18 @@ public class Data {
 		public String address;
 		public String phone;
 		public List<Goods> goodsList = new ArrayList<Goods>();
+
+		/** The park's goods of this id, or null when it sells none. */
+		public Goods goods(String goodsid) {
+			if (goodsList != null) {
+				for (Goods goods : goodsList) {
+					if (goods.goodsid.equals(goodsid)) {
+						return goods;
+					}
+				}
+			}
+			return null;
+		}
 	}
 
 	public static class Goods {

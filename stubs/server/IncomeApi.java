@@ -52,14 +52,7 @@ class IncomeApi {
 
 	private static Data.Goods parkGoods(Data data, String parkid, Data.OrderGoods goods) {
 		Data.Park park = data.park(parkid);
-		if (park != null) {
-			for (Data.Goods offered : park.goodsList) {
-				if (offered.goodsid.equals(goods.goodsid)) {
-					return offered;
-				}
-			}
-		}
-		return null;
+		return park == null ? null : park.goods(goods.goodsid);
 	}
 
 	/** The park's listed price of the ticket; what was paid for it if the park no longer sells it. */

@@ -63,7 +63,7 @@ class OrderApi {
 			Map<String, Object> row = new HashMap<String, Object>();
 			row.put("orderid", order.orderid);
 			row.put("ordername", order.parkname);
-			row.put("num", String.valueOf(tickets(order)));
+			row.put("num", String.valueOf(tickets(order.orderdetail)));
 			row.put("saleprice", UserApi.money(total(order)));
 			row.put("orderdate", order.plandate);
 			row.put("orderstatus", STATUS_TEXT[order.status]);
@@ -262,9 +262,10 @@ class OrderApi {
 		user.fangtecoin = (cents(user.fangtecoin) + cents(amount * (1 - REFUND_FEE))) / 100.0;
 	}
 
-	static int tickets(Data.Order order) {
+	/** How many tickets these goods are (an order's or a cart entry's). */
+	static int tickets(List<Data.OrderGoods> kinds) {
 		int tickets = 0;
-		for (Data.OrderGoods goods : order.orderdetail) {
+		for (Data.OrderGoods goods : kinds) {
 			tickets += goods.num;
 		}
 		return tickets;
