@@ -237,7 +237,7 @@ class AccountApi {
 	}
 
 	/** A field as text; none is sent as an empty text. */
-	private static String text(String value) {
+	static String text(String value) {
 		return value == null ? "" : value;
 	}
 }

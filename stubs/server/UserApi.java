@@ -21,10 +21,11 @@ class UserApi {
 			if (user.loginid.equals(request.get("userName")) && user.password.equals(request.get("userPassword"))) {
 				Map<String, Object> answer = StubServer.answer(1, "登录成功");
 				answer.put("userid", user.userid);
-				answer.put("usertypeid", user.usertypeid);
-				answer.put("photo", user.photo);
-				answer.put("msgBean", user.msgBean);
-				answer.put("username", user.username);
+				// every entry is read as text: none may be left out, as Gson leaves out nulls
+				answer.put("usertypeid", AccountApi.text(user.usertypeid));
+				answer.put("photo", AccountApi.text(user.photo));
+				answer.put("msgBean", AccountApi.text(user.msgBean));
+				answer.put("username", AccountApi.text(user.username));
 				answer.put("fangtecoin", money(user.fangtecoin));
 				answer.put("doPro", user.doPro);
 				return answer;

@@ -23,8 +23,10 @@ import com.cyrotec.activity.AgentDetailActivity;
 import com.cyrotec.activity.AgentManageActivity;
 import com.cyrotec.activity.AgentRegisterActivity;
 import com.cyrotec.activity.FirstActivity;
+import com.cyrotec.activity.LoginActivity;
 import com.cyrotec.activity.R;
 import com.cyrotec.activity.UserDistributorActivity;
+import com.cyrotec.bean.Distributor;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -240,8 +242,10 @@ public class CustomersTest extends AppDriver {
 	}
 
 	@Test
-	public void aNewCustomerIsRegisteredAndListedAfterARefresh() throws Exception {
-		AgentManageActivity customers = customers("agent01", "123456");
+	public void aNewCustomerIsRegisteredAndListedAfterARefreshAndLogsIn() throws Exception {
+		FirstActivity first = login(toLogin(), "agent01", "123456");
+		click(tab(first, 3).findViewById(R.id.agentmanage_view));
+		AgentManageActivity customers = (AgentManageActivity) next();
 		// the status menu, opened once before
 		menu(customers, R.id.text2);
 		shadowOf(app()).getLatestPopupWindow().dismiss();
@@ -265,6 +269,14 @@ public class CustomersTest extends AppDriver {
 		// both menus count it
 		assertEquals("全部 5", menuRow(menu(customers, R.id.text1), 0));
 		assertEquals("正常 3", menuRow(menu(customers, R.id.text2), 1));
+
+		// after a log-out, the customer, who has no photo, logs in with the password it was given
+		click(tab(first, 3).findViewById(R.id.my_account_view));
+		click(next().findViewById(R.id.exit));
+		FirstActivity theirs = login((LoginActivity) next(), "agent09", "150023");
+		assertEquals(added.userid, Distributor.getInstance().getUserid());
+		click(tab(theirs, 3).findViewById(R.id.my_account_view));
+		assertEquals("湘中旅行社", text(next(), R.id.user_name_flag));
 	}
 
 	@Test
