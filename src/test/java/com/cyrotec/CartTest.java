@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -25,8 +26,11 @@ import com.cyrotec.activity.R;
 import com.cyrotec.adapter.CalendarAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,6 +135,41 @@ public class CartTest extends AppDriver {
 		settle();
 	}
 
+	/** Opens the calendar the app asked for as it opens on 2026-12-16, a fortnight before the turn of a year. */
+	static CalendarActivity calendarOnDecember16(Intent asked) throws Exception {
+		ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class, asked);
+		String[] fields = { "year_c", "month_c", "day_c" };
+		int[] today = { 2026, 12, 16 };
+		for (int i = 0; i < fields.length; i++) {
+			Field field = CalendarActivity.class.getDeclaredField(fields[i]);
+			field.setAccessible(true);
+			field.setInt(controller.get(), today[i]);
+		}
+		controller.setup();
+		settle();
+		return controller.get();
+	}
+
+	/** The month the calendar shows, as "2026年12月". */
+	static String month(Activity calendar) {
+		return ((TextView) calendar.findViewById(R.id.tv_month)).getText().toString().trim();
+	}
+
+	/** Taps the month button three times, or flings the month three times (back: to the right). */
+	static String threeTimes(CalendarActivity calendar, boolean back, boolean fling) {
+		for (int i = 0; i < 3; i++) {
+			if (fling) {
+				float to = back ? 500 : 100;
+				calendar.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0),
+						MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, to, 300, 0), to - 300, 0);
+				settle();
+			} else {
+				click(calendar.findViewById(back ? R.id.btn_prev_month : R.id.btn_next_month));
+			}
+		}
+		return month(calendar);
+	}
+
 	static Data.Order order(String orderid) {
 		for (Data.Order order : server.data.orders) {
 			if (order.orderid.equals(orderid)) {
@@ -217,6 +256,17 @@ public class CartTest extends AppDriver {
 		assertEquals(Arrays.asList("T0 1 钱敏"), tickets(order(orderids.get(1))));
 		assertEquals("2", order(orderids.get(2)).parkid);
 		assertEquals(Arrays.asList("TM 1 孙浩"), tickets(order(orderids.get(2))));
+	}
+
+	@Test
+	public void aVisitorsCalendarGoesOneMonthOnAndBackToTheCurrentOneAtTheTurnOfTheYear() throws Exception {
+		CarActivity car = buyNow(new int[] { 0, 0, 1 });
+		click(forms(item(car, 0)).getChildAt(0).findViewById(R.id.layout_date));
+		CalendarActivity calendar = calendarOnDecember16(nextIntent());
+		assertEquals("2027年1月", threeTimes(calendar, false, false));
+		assertEquals("2026年12月", threeTimes(calendar, true, false));
+		assertEquals("2027年1月", threeTimes(calendar, false, true));
+		assertEquals("2026年12月", threeTimes(calendar, true, true));
 	}
 
 	@Test

@@ -361,6 +361,16 @@ public class OrdersTest extends AppDriver {
 	}
 
 	@Test
+	public void aDateChangeGoesBackOverTheTurnOfTheYearToTheCurrentMonth() throws Exception {
+		order("4003").plandate = "2027-01-23";
+		click(row(list(myOrders(), PAID), 0).findViewById(R.id.tv_order_rechange));
+		CalendarActivity calendar = CartTest.calendarOnDecember16(nextIntent());
+		assertEquals("2027年1月", CartTest.month(calendar));
+		assertEquals("2026年12月", CartTest.threeTimes(calendar, true, false));
+		assertEquals("2026年12月", CartTest.threeTimes(calendar, false, true));
+	}
+
+	@Test
 	public void theServerChangesADateOnlyOnceAndNotIntoThePast() {
 		order("4003").plandate = LocalDate.now().minusDays(1).toString();
 		MyOrderActivity orders = myOrders();

@@ -439,9 +439,9 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 		
 		case R.id.btn_prev_month:
 
-			// Going back stops once the shown month is not after the current month. Only month
-			// numbers are compared.
-			if(calV==null||Integer.valueOf(calV.getShowMonth())<=month_c)  return;
+			// Going back stops once the shown month is not after the current month. Years and
+			// months are compared.
+			if(calV==null||Integer.valueOf(calV.getShowYear())*12+Integer.valueOf(calV.getShowMonth())<=year_c*12+month_c)  return;
 
 			addGridView(); // 添加一个gridView
 			jumpMonth--; // 上一个月
@@ -458,15 +458,15 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 		case R.id.btn_next_month:
 
 			// Without a cart row, forward moves are allowed up to month 12 of the current year.
-			// With a row, they are allowed only while the shown month is at most month_c, so with
-			// month_c 3 the view can reach month 4 and no further.
+			// With a row, they are allowed only while the shown month is at most the current month,
+			// so from March the view can reach April, and from December January, and no further.
 			if (groupPosition == -1) {
 				if(calV==null||Integer.valueOf(calV.getShowMonth())>11
 				||Integer.valueOf(calV.getShowYear())!=year_c)
 				return;
 
 			} else {
-				if(calV==null||Integer.valueOf(calV.getShowMonth())>month_c) 
+				if(calV==null||Integer.valueOf(calV.getShowYear())*12+Integer.valueOf(calV.getShowMonth())>year_c*12+month_c) 
 					return;
 
 			}
@@ -543,7 +543,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 						&&Integer.valueOf(calV.getShowYear())==year_c;
 
 			} else {
-				canJump = calV!=null&&Integer.valueOf(calV.getShowMonth())<=month_c;
+				canJump = calV!=null&&Integer.valueOf(calV.getShowYear())*12+Integer.valueOf(calV.getShowMonth())<=year_c*12+month_c;
 
 			}
 
@@ -567,10 +567,10 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 			if(groupPosition==-1) {
 				// Both branches allow a right fling only while the shown month is after the
 				// current month.
-				canJump = calV!=null&&Integer.valueOf(calV.getShowMonth())>month_c;
+				canJump = calV!=null&&Integer.valueOf(calV.getShowYear())*12+Integer.valueOf(calV.getShowMonth())>year_c*12+month_c;
 
                 } else {
-                	canJump = calV!=null&&Integer.valueOf(calV.getShowMonth())>month_c;
+                	canJump = calV!=null&&Integer.valueOf(calV.getShowYear())*12+Integer.valueOf(calV.getShowMonth())>year_c*12+month_c;
 
                 }
 
