@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -49,6 +51,9 @@ public abstract class AppDriver {
 
 	protected static final StubServer server;
 
+	/** The controllers of the Activities started in this test, by Activity. */
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
 	static {
 		try {
 			server = StubServer.start(0, StubServer.DATA_FILE);
@@ -64,6 +69,7 @@ public abstract class AppDriver {
 	@Before
 	public void newRun() throws IOException {
 		server.reset();
+		controllers.clear();
 		Distributor.setDistributor(null);
 		AccountInfo.setAccountInfo(null);
 	}
@@ -92,6 +98,7 @@ public abstract class AppDriver {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			controllers.put(controller.get(), controller);
 			settle();
 			controller.windowFocusChanged(true);
 			settle();
@@ -99,6 +106,12 @@ public abstract class AppDriver {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Comes back to an Activity that another one covered: it was stopped, and restarts. */
+	protected static void back(Activity activity) {
+		controllers.get(activity).pause().stop().restart().resume();
+		settle();
 	}
 
 	/** Starts the Activity that the app asked for last, which must exist. */

@@ -1,12 +1,14 @@
 package com.cyrotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -157,6 +159,12 @@ public class ShoppingcarTest extends AppDriver {
 		assertEquals(Arrays.asList("T0 2 赵磊,钱敏", "T1 1 赵小雨"), CartTest.tickets(order));
 		assertNull(entry("3001"));
 		assertNull(entry("3003"));
+
+		// back in the cart, which reloads: the entry left is not ticked
+		back(cart);
+		assertEquals(1, rows(cart).getCount());
+		assertFalse(((CheckBox) row(cart, 0).findViewById(R.id.checkBox_item)).isChecked());
+		assertEquals("￥0.00", total(cart));
 	}
 
 	@Test

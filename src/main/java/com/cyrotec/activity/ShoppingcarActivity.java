@@ -218,9 +218,10 @@ public class ShoppingcarActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Clears before reloading so page 1 is not appended after the old rows. The existing
-		// adapter is kept and notified.
+		// Clears before reloading so page 1 is not appended after the old rows. As on a pull-down,
+		// the adapter is dropped, so the reloaded rows start with nothing ticked.
 		list.clear();
+		adapter = null;
 		page = 1;
 		getShoppingCarList(page);
 	}
