@@ -441,7 +441,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 
 			// Going back stops once the shown month is not after the current month. Years and
 			// months are compared.
-			if(calV==null||Integer.valueOf(calV.getShowYear())*12+Integer.valueOf(calV.getShowMonth())<=year_c*12+month_c)  return;
+			if(calV==null||shownMonths()<=year_c*12+month_c)  return;
 
 			addGridView(); // 添加一个gridView
 			jumpMonth--; // 上一个月
@@ -466,7 +466,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 				return;
 
 			} else {
-				if(calV==null||Integer.valueOf(calV.getShowYear())*12+Integer.valueOf(calV.getShowMonth())>year_c*12+month_c) 
+				if(calV==null||shownMonths()>year_c*12+month_c) 
 					return;
 
 			}
@@ -526,6 +526,11 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/** The month the calendar shows, counted as year * 12 + month, to compare with year_c * 12 + month_c. */
+	private int shownMonths() {
+		return Integer.valueOf(calV.getShowYear()) * 12 + Integer.valueOf(calV.getShowMonth());
+	}
+
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
@@ -543,7 +548,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 						&&Integer.valueOf(calV.getShowYear())==year_c;
 
 			} else {
-				canJump = calV!=null&&Integer.valueOf(calV.getShowYear())*12+Integer.valueOf(calV.getShowMonth())<=year_c*12+month_c;
+				canJump = calV!=null&&shownMonths()<=year_c*12+month_c;
 
 			}
 
@@ -567,10 +572,10 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 			if(groupPosition==-1) {
 				// Both branches allow a right fling only while the shown month is after the
 				// current month.
-				canJump = calV!=null&&Integer.valueOf(calV.getShowYear())*12+Integer.valueOf(calV.getShowMonth())>year_c*12+month_c;
+				canJump = calV!=null&&shownMonths()>year_c*12+month_c;
 
                 } else {
-                	canJump = calV!=null&&Integer.valueOf(calV.getShowYear())*12+Integer.valueOf(calV.getShowMonth())>year_c*12+month_c;
+                	canJump = calV!=null&&shownMonths()>year_c*12+month_c;
 
                 }
 
