@@ -322,6 +322,19 @@ public class CustomersTest extends AppDriver {
 		assertNull(nextIntent());
 	}
 
+	/** As on a screen brought back after the app was restarted, before any login. */
+	@Test
+	public void withTheUserTypeNotYetKnownRegisteringOpens() {
+		Activity customers = start(new Intent(app(), AgentManageActivity.class));
+		assertEquals(View.VISIBLE, customers.findViewById(R.id.btn_agent_agister).getVisibility());
+		click(customers.findViewById(R.id.btn_agent_agister));
+		assertEquals(AgentRegisterActivity.class.getName(), nextIntent().getComponent().getClassName());
+
+		Activity distributor = start(new Intent(app(), UserDistributorActivity.class));
+		click(distributor.findViewById(R.id.agent_login_main));
+		assertEquals(AgentRegisterActivity.class.getName(), nextIntent().getComponent().getClassName());
+	}
+
 	@Test
 	public void distributorScreenShowsTodayAndLeadsToRegisterAndManage() {
 		login(toLogin(), "agent01", "123456");

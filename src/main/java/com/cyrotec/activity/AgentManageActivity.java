@@ -74,7 +74,7 @@ public class AgentManageActivity extends Activity {
         // The same B/C rule is checked again on click, and those users get a toast instead of the
         // register screen.
         String usertypeid = Distributor.getInstance().getUsertypeid();
-        if (usertypeid.equals("B") || usertypeid.equals("C")) {
+        if ("B".equals(usertypeid) || "C".equals(usertypeid)) {
             MyHttpUtils.showToask(AgentManageActivity.this, "不能申请,您的权限不足");
         } else {
             Intent intent=new Intent(AgentManageActivity.this,AgentRegisterActivity.class);

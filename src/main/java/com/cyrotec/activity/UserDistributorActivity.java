@@ -75,7 +75,7 @@ public class UserDistributorActivity extends Activity{
 	@OnClick(R.id.agent_login_main)
 	public void agentRegister(View view){
 		String typeid=Distributor.getInstance().getUsertypeid();
-		if(typeid.equals("B")||typeid.equals("C")){
+		if("B".equals(typeid)||"C".equals(typeid)){
 			MyHttpUtils.showToask(UserDistributorActivity.this,
 					"不能申请,您的权限不足");
 			return;
