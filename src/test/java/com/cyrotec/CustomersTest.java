@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import server.Data;
 
@@ -166,8 +167,8 @@ public class CustomersTest extends AppDriver {
 		assertEquals("远山旅游 蓝湾假期", names(list));
 	}
 
-	@Test
-	public void customersComeTenAPageAndPullingDownStartsAgain() throws Exception {
+	/** Eleven more silver customers of agent01, who then has fifteen. */
+	private static void elevenMore() {
 		for (int i = 0; i < 11; i++) {
 			Data.User user = new Data.User();
 			user.userid = String.valueOf(2000 + i);
@@ -180,6 +181,11 @@ public class CustomersTest extends AppDriver {
 			user.parentid = "1001";
 			server.data.users.add(user);
 		}
+	}
+
+	@Test
+	public void customersComeTenAPageAndPullingDownStartsAgain() throws Exception {
+		elevenMore();
 		AgentManageActivity customers = customers("agent01", "123456");
 		ListView list = list(customers);
 		assertEquals(10, rows(list).getCount());
@@ -188,6 +194,19 @@ public class CustomersTest extends AppDriver {
 		assertEquals("客户10", ((TextView) row(list, 14).findViewById(R.id.tvName)).getText().toString());
 		pull(customers, false);
 		assertEquals(10, rows(list).getCount());
+	}
+
+	@Test
+	public void aPageThatFailedToLoadComesWithTheNextPullUp() throws Exception {
+		elevenMore();
+		AgentManageActivity customers = customers("agent01", "123456");
+		List<Data.User> users = server.data.users;
+		server.data.users = null;
+		pull(customers, true);
+		assertEquals("数据加载失败", toast());
+		server.data.users = users;
+		pull(customers, true);
+		assertEquals(15, rows(list(customers)).getCount());
 	}
 
 	@Test

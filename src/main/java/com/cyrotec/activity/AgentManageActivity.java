@@ -709,6 +709,10 @@ public class AgentManageActivity extends Activity {
                         Log.e(TAG, "result" + msg);
                         closeDialog(dialog);
                         MyHttpUtils.showToask(mContext, "数据加载失败");
+                        // A failed pull-up asks for the same page again next time.
+                        if (mPullLoadMode && mPage > 1) {
+                            mPage--;
+                        }
                         // 下拉刷新失败，复原
                         mAgentListView.onRefreshComplete();
 
@@ -745,10 +749,17 @@ public class AgentManageActivity extends Activity {
                                 mHandler.sendMessage(msg);
                             } else {
                                 MyHttpUtils.showToask(mContext, "数据加载失败");
+                                if (mPullLoadMode && mPage > 1) {
+                                    mPage--;
+                                }
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MyHttpUtils.showToask(mContext, "数据加载失败");
+                            if (mPullLoadMode && mPage > 1) {
+                                mPage--;
+                            }
 
                         } finally {
                             // 关闭dialog
