@@ -379,7 +379,7 @@ public class AgentManageActivity extends Activity {
             mCustomerStatus = mAgentReslutBean.getCustomerstatus();
         }
 
-        Log.i(TAG, "mCustomerStatus" + mCustomerStatus.toString());
+        Log.i(TAG, "mCustomerStatus" + mCustomerStatus);
         if (mCustomerStatus != null) {
 
             //全部
@@ -410,7 +410,7 @@ public class AgentManageActivity extends Activity {
         if (mAgentReslutBean != null) {
             mCustomertypes = mAgentReslutBean.getCustomertypes();
         }
-        Log.i(TAG, "mCustomertypes" + mCustomertypes.toString());
+        Log.i(TAG, "mCustomertypes" + mCustomertypes);
         if (mCustomertypes != null) {
 
             //全部
