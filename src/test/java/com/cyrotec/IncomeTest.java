@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import server.Data;
 
@@ -149,8 +150,8 @@ public class IncomeTest extends AppDriver {
 		assertEquals("2026-10-09 ￥16.00\n2026-10-08 ￥25.00\n", rowsText(again));
 	}
 
-	@Test
-	public void daysComeTenAPage() throws Exception {
+	/** Ten more days (October 11-20) of order 4901, and the income screen of all October. */
+	private IncomeActivity twentyOctoberDays() {
 		Gson gson = new Gson();
 		Data.Order order = null;
 		for (Data.Order one : server.data.orders) {
@@ -167,13 +168,23 @@ public class IncomeTest extends AppDriver {
 		pickDate(income.findViewById(R.id.layout_income_datetime_start), 2026, 10, 1);
 		pickDate(income.findViewById(R.id.layout_income_datetime_end), 2026, 10, 31);
 		click(income.findViewById(R.id.query));
+		return income;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static PullToRefreshBase.OnRefreshListener2<ListView> refresh(PullToRefreshListView pull) throws Exception {
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		return (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull);
+	}
+
+	@Test
+	public void daysComeTenAPage() throws Exception {
+		IncomeActivity income = twentyOctoberDays();
 		assertEquals(10, rows(days(income)).getCount());
 
 		PullToRefreshListView pull = (PullToRefreshListView) income.findViewById(R.id.income_date_list);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		PullToRefreshBase.OnRefreshListener2<ListView> refresh = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull);
+		PullToRefreshBase.OnRefreshListener2<ListView> refresh = refresh(pull);
 		refresh.onPullUpToRefresh(pull);
 		settle();
 		assertEquals(12, rows(days(income)).getCount());
@@ -182,6 +193,22 @@ public class IncomeTest extends AppDriver {
 		refresh.onPullDownToRefresh(pull);
 		settle();
 		assertEquals(10, rows(days(income)).getCount());
+	}
+
+	@Test
+	public void aPageThatFailedToLoadComesWithTheNextPullUp() throws Exception {
+		IncomeActivity income = twentyOctoberDays();
+		PullToRefreshListView pull = (PullToRefreshListView) income.findViewById(R.id.income_date_list);
+		List<Data.Order> orders = server.data.orders;
+		server.data.orders = null;
+		refresh(pull).onPullUpToRefresh(pull);
+		settle();
+		assertEquals("加载失败", toast());
+		server.data.orders = orders;
+		refresh(pull).onPullUpToRefresh(pull);
+		settle();
+		assertEquals(12, rows(days(income)).getCount());
+		assertEquals("￥299.0", text(income, R.id.income_total_Num));
 	}
 
 	@Test

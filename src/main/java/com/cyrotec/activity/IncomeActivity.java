@@ -587,6 +587,10 @@ public class IncomeActivity extends Activity implements OnClickListener {
 						int code =arg0.getExceptionCode();
 						Log.e(TAG, "code" + code);
 						MyHttpUtils.showToask(mContext, "加载失败");
+						// A failed pull-up asks for the same page again next time.
+						if (page > 1) {
+							IncomeActivity.this.page--;
+						}
 						closeDialog(dialog);
 						// The pull-to-refresh indicator has to be stopped on failure as well, or
 						// it stays in the refreshing state.
@@ -606,6 +610,8 @@ public class IncomeActivity extends Activity implements OnClickListener {
 							//获取总收入和summary数据
 							getData();
 							updateUI();
+						} else if (page > 1) {
+							IncomeActivity.this.page--;
 						}
 						closeDialog(dialog);
 						mListView.onRefreshComplete();
