@@ -260,6 +260,21 @@ public class IncomeTest extends AppDriver {
 	}
 
 	@Test
+	public void aDayWhoseTicketsWereAllRefundedShowsNoPark() {
+		IncomeActivity income = open(me());
+		queryOctober(income);
+		for (Data.Order order : server.data.orders) {
+			if (order.orderdate.startsWith("2026-10-09")) {
+				order.status = 3;
+			}
+		}
+		Activity detail = openDay(income, 0);
+		ExpandableListView parks = (ExpandableListView) detail.findViewById(R.id.income_expand_listview);
+		assertEquals(0, parks.getExpandableListAdapter().getGroupCount());
+		assertEquals("", text(detail, R.id.day_income_child));
+	}
+
+	@Test
 	public void aServerFailureIsToldOnBothScreens() {
 		IncomeActivity income = open(me());
 		queryOctober(income);

@@ -185,7 +185,7 @@ public class IncomeDetailActivity extends Activity {
 	/** 获取公园利润集合 **/
 	public void getDayProfit() {
 		if (profitdetailList.size() >= 1) {
-			profits = profitdetailList.get(1).getProfits();
+			profits = profitdetailList.get(0).getProfits();
 			Log.e(TAG, "profits" + profits);
 		}
 	}
