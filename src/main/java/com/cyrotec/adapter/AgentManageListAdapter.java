@@ -142,6 +142,9 @@ public class AgentManageListAdapter extends BaseAdapter
 			
 			clickHolder.mBtn.setVisibility(View.VISIBLE);
 			clickHolder.mBtn.setEnabled(false);
+			// The same look as a row whose renewal was just sent, whatever row this view showed before.
+			clickHolder.mBtn.setBackgroundResource(R.drawable.bg_white_solid);
+			clickHolder.mBtn.setTextColor(mContext.getResources().getColor(R.color.ftravel_blue));
 		}
 		return convertView;
 	}
