@@ -327,7 +327,7 @@ public class AgentDetailActivity extends Activity {
 							JSONObject obj = new JSONObject(responseInfo.result);
 							// Only result 1 updates the figures, and any other value shows the
 							// failure toast. A missing amount key throws JSONException, which the
-							// catch below only prints, so the old figures stay on screen.
+							// catch below shows with the same toast, and the old figures stay on screen.
 							int result = obj.getInt("result");
 							if(result == 1){
 								String totalMoney = obj.getString("saleMoney");
@@ -341,6 +341,7 @@ public class AgentDetailActivity extends Activity {
 							Log.i(TAG, responseInfo.result);
 						} catch (Exception e) {
 							e.printStackTrace();
+							MyHttpUtils.showToask(mContext, "数据加载失败");
 						}
 					}
 				});
