@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -475,7 +476,11 @@ public class IncomeActivity extends Activity implements OnClickListener {
 	 * 获取当天收入总额
 	 */
 	public void VolleyQuery(String httpurl, final String userid,final String startTime,final String endTime,final String parkId,final int page) {
-		StringRequest request = new StringRequest(Request.Method.GET,HttpUrls.ALL_DATE_INCMOE,
+		// A GET sends no body, so the parameters go in the URL.
+		String url = Uri.parse(HttpUrls.ALL_DATE_INCMOE).buildUpon().appendQueryParameter("userid", userid)
+				.appendQueryParameter("startDate", startTime).appendQueryParameter("endDate", endTime)
+				.appendQueryParameter("parkid", parkId).appendQueryParameter("page", page + "").build().toString();
+		StringRequest request = new StringRequest(Request.Method.GET,url,
 												new Response.Listener<String>() {
 													@Override
 													public void onResponse(String arg0) {
