@@ -211,4 +211,25 @@ public class ShoppingcarTest extends AppDriver {
 		assertNull(nextIntent());
 		assertEquals(before, server.data.orders.size());
 	}
+
+	@Test
+	public void anEntryIsPaidOnlyOnceItsDetailHasLoaded() {
+		ShoppingcarActivity cart = cart();
+		// the detail fails: the server errs on a park it cannot find, then the entry is briefly gone
+		entry("3001").parkid = "9";
+		pull(cart).getRefreshableView().performItemClick(row(cart, 2), 3, 2);
+		Activity failed = next();
+		entry("3001").parkid = "1";
+		Data.CartEntry gone = entry("3001");
+		server.data.cart.remove(gone);
+		pull(cart).getRefreshableView().performItemClick(row(cart, 2), 3, 2);
+		Activity refused = next();
+		server.data.cart.add(gone);
+		int before = server.data.orders.size();
+		for (Activity detail : Arrays.asList(failed, refused)) {
+			click(detail.findViewById(R.id.btn_pay));
+			assertNull(nextIntent());
+		}
+		assertEquals(before, server.data.orders.size());
+	}
 }

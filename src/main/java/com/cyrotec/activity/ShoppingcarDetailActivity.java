@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyrotec.adapter.CarDetailAdapter;
 import com.cyrotec.bean.CarResult;
 import com.cyrotec.bean.Distributor;
@@ -108,6 +109,11 @@ public class ShoppingcarDetailActivity extends Activity implements View.OnClickL
 			finish();
 			break;
 		case R.id.btn_pay: //支付
+			// The order handed to PayActivity takes its name and price from the detail, so paying
+			// waits until the detail has loaded.
+			if (carResult == null || carResult.getResult() != 1) {
+				break;
+			}
 			Gson gson = new Gson();
 			// Serializes the load object, whose sclist holds this single scid.
 			String json = gson.toJson(load);
@@ -130,10 +136,14 @@ public class ShoppingcarDetailActivity extends Activity implements View.OnClickL
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				Gson gson = new Gson();
-				// Views are filled only when result is 1; otherwise the screen keeps its layout
-				// defaults.
-				carResult = gson.fromJson(response.result, CarResult.class);
-				if(carResult.getResult() == 1){
+				// Views are filled only when result is 1; otherwise (also for an empty or non-JSON
+				// body) the screen keeps its layout defaults.
+				try {
+					carResult = gson.fromJson(response.result, CarResult.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				if(carResult != null && carResult.getResult() == 1){
 					text_parkname.setText(carResult.getParkname());
 					text_plandate.setText(carResult.getPlandate());
 					text_carprice.setText("￥"+carResult.getCarPrice());
@@ -199,14 +209,15 @@ public class ShoppingcarDetailActivity extends Activity implements View.OnClickL
 				try {
 					object = new JSONObject(response.result);
 					int result = object.getInt("result");
-					// Only result 1 opens PayActivity; any other result, or unparseable JSON,
-					// leaves the user on this screen with no message.
+					// Only result 1 opens PayActivity; any other result leaves the user on this
+					// screen with no message, and unparseable JSON shows the failure toast.
 					if(result == 1){
 						Intent intent = new Intent(ShoppingcarDetailActivity.this, PayActivity.class);
 						putIntent(intent, object.getString("ordersid"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ShoppingcarDetailActivity.this, "网络请求失败...", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
