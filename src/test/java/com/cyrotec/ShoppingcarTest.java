@@ -110,8 +110,8 @@ public class ShoppingcarTest extends AppDriver {
 		assertTrue(AppDriver.text(row(cart, 1)).contains("株洲星光乐园"));
 	}
 
-	@Test
-	public void theCartLoadsPageByPage() throws Exception {
+	/** Nine more entries for agent01, newer than the others: two pages, 3002 and 3001 on the second. */
+	private static void nineMore() {
 		for (int i = 0; i < 9; i++) {
 			Data.CartEntry more = new Data.CartEntry();
 			more.scid = "39" + i;
@@ -121,6 +121,11 @@ public class ShoppingcarTest extends AppDriver {
 			more.goods = entry("3002").goods;
 			server.data.cart.add(more);
 		}
+	}
+
+	@Test
+	public void theCartLoadsPageByPage() throws Exception {
+		nineMore();
 		ShoppingcarActivity cart = cart();
 		assertEquals(10, rows(cart).getCount());
 		puller(cart).onPullUpToRefresh(pull(cart));
@@ -130,6 +135,28 @@ public class ShoppingcarTest extends AppDriver {
 		puller(cart).onPullDownToRefresh(pull(cart));
 		settle();
 		assertEquals(10, rows(cart).getCount());
+	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgainAndAPullDownUnticksTheRowsAtOnce() throws Exception {
+		nineMore();
+		ShoppingcarActivity cart = cart();
+		// the second page fails: the server errs on a park it cannot find
+		entry("3001").parkid = "9";
+		puller(cart).onPullUpToRefresh(pull(cart));
+		settle();
+		assertEquals("网络请求失败...", toast());
+		entry("3001").parkid = "1";
+		puller(cart).onPullUpToRefresh(pull(cart));
+		settle();
+		assertEquals(12, rows(cart).getCount());
+
+		// a ticked entry, a pull-down, and a tap on delete before page 1 is back: nothing is ticked
+		tick(cart, 0);
+		puller(cart).onPullDownToRefresh(pull(cart));
+		click(cart.findViewById(R.id.tv_dingdan));
+		assertEquals(10, rows(cart).getCount());
+		assertEquals("398", entry("398").scid);
 	}
 
 	@Test

@@ -159,8 +159,11 @@ public class ShoppingcarActivity extends Activity implements View.OnClickListene
 						refreshView.getLoadingLayoutProxy().setReleaseLabel(
 								"释放开始刷新");
 						// Dropping the adapter makes the next successful load build a new one and
-						// call setAdapter again.
+						// call setAdapter again; the old one is told of the clear first.
 						list.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						adapter = null;
 						page=1;
 						getShoppingCarList(page);
@@ -183,7 +186,7 @@ public class ShoppingcarActivity extends Activity implements View.OnClickListene
 								"释放开始加载");
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel("最后加载时间:" + label);
-						// page advances before the request, whether or not the request succeeds.
+						// page advances before the request and steps back if the request fails.
 						// From page 1 this requests page 2.
 						getShoppingCarList(++page);
 					}
@@ -221,6 +224,9 @@ public class ShoppingcarActivity extends Activity implements View.OnClickListene
 		// Clears before reloading so page 1 is not appended after the old rows. As on a pull-down,
 		// the adapter is dropped, so the reloaded rows start with nothing ticked.
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		adapter = null;
 		page = 1;
 		getShoppingCarList(page);
@@ -251,6 +257,10 @@ public class ShoppingcarActivity extends Activity implements View.OnClickListene
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(ShoppingcarActivity.this, "网络请求失败...",
 								Toast.LENGTH_SHORT).show();
+						// A failed pull-up (any page after the first) is asked for again next time.
+						if (page > 1) {
+							ShoppingcarActivity.this.page--;
+						}
 						lv_shopingcar.onRefreshComplete();
 						// The dialog is shown only once, in onCreate. Later loads dismiss it again
 						// without showing it.
@@ -283,12 +293,17 @@ public class ShoppingcarActivity extends Activity implements View.OnClickListene
 									ToastUtil.showShortToask(ShoppingcarActivity.this, "没有更多数据...");
 								}
 								states = adapter.getState();
+							} else if (page > 1) {
+								ShoppingcarActivity.this.page--;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (page > 1) {
+								ShoppingcarActivity.this.page--;
+							}
 						} finally {
 							// Ends the pull spinner after every response, including a non-1
-							// result, which is otherwise ignored.
+							// result, which otherwise only steps a pull-up's page back.
 							lv_shopingcar.onRefreshComplete();
 							dialog.dismiss();
 						}
