@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import server.Data;
@@ -334,6 +335,25 @@ public class OrdersTest extends AppDriver {
 		assertEquals(0, order("4002").status);
 		assertEquals(5000.0, balance(), 0.001);
 		assertEquals(2, count(list(orders, UNPAID)));
+	}
+
+	@Test
+	public void wechatTakesAtMostSixOrdersAndAlipayAtMostNine() {
+		login(toLogin(), "agent01", "123456");
+		ArrayList<String> ids = new ArrayList<String>(), names = new ArrayList<String>(), prices = new ArrayList<String>();
+		for (int i = 0; i < 10; i++) {
+			ids.add("50" + i);
+			names.add("株洲星光乐园");
+			prices.add("19.90");
+		}
+		Activity pay = start(new Intent(app(), PayActivity.class).putStringArrayListExtra("orderids", ids)
+				.putStringArrayListExtra("ordernames", names).putStringArrayListExtra("orderprices", prices));
+		click(pay.findViewById(R.id.layout_wx));
+		assertEquals("不能一次支付超过6个订单", toast());
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		click(pay.findViewById(R.id.layout_zfb));
+		assertEquals("不能一次支付超过10个订单", toast());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

@@ -189,6 +189,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			}
 			if (orderids.size()>6) {
 				MyHttpUtils.showToask(mContext, "不能一次支付超过6个订单");
+				break;
 			}
 			if(isWXAppInstalledAndSupported(mContext, api)){
 				weixinPay();
@@ -201,12 +202,14 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			}else{
 				if (orderids.size()>9) {
 					MyHttpUtils.showToask(mContext, "不能一次支付超过10个订单");
+					break;
 				}
 				// This dialog is closed when the handler receives message 3.
 				dialog.show();
 				zhifubaoPay(); 
 			}
-			// The Alipay button stays disabled after any tap until onResume re-enables it.
+			// The Alipay button stays disabled after any tap that pays until onResume re-enables
+			// it.
 			this.setZhifubaoEnableFalse();
 			break;
 		case R.id.iv_back:
@@ -278,10 +281,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	}
 	public String doTotalPrice(){
 		
-		// WeChat takes the amount in fen, so yuan is multiplied by 100 and everything from the
-		// decimal point is dropped. Fractions are truncated, not rounded; e.g. 12.5 gives
-		// "1250.0", which becomes "1250".
-		String totlePricewx  = String.valueOf(payprice*100);
+		// WeChat takes the amount in fen, so yuan is multiplied by 100 and rounded to a whole
+		// number of fen; e.g. 19.9 gives "1990".
+		String totlePricewx  = String.valueOf(Math.round(payprice*100));
 		if (totlePricewx.contains(".")) {
 			int end = totlePricewx.indexOf(".");
 			totlePricewx = totlePricewx.substring(0, end);
@@ -487,6 +489,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShortToask(mContext, "支付失败...");
 				}
 				// Placed after the try so the dialog closes even when the response does not parse.
 				dialog.dismiss();
