@@ -319,6 +319,9 @@ public class OrdersTest extends AppDriver {
 		assertEquals("200.00", Distributor.getInstance().getFangtecoin());
 		assertFalse("支付成功,3秒后自动返回...".equals(toast()));
 		assertFalse(result.isFinishing());
+		// left by its back button
+		click(result.findViewById(R.id.iv_back));
+		assertTrue(result.isFinishing());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrotec.bean.Distributor;
@@ -33,6 +34,7 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 	@ViewInject(R.id.tv_city)
 	private TextView tv_city;
 	@ViewInject(R.id.iv_back)
+	private ImageView iv_back;
 	private LoadingDialog dialog;
 	@ViewInject(R.id.tv_dingdan)
 	private TextView tv_dingdan;
@@ -53,6 +55,7 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 		ViewUtils.inject(this);
 		tv_dingdan.setVisibility(View.INVISIBLE);
 		tv_city.setText("订单支付结果");
+		iv_back.setOnClickListener(this);
 		dialog = new LoadingDialog(this, "订单支付中...");
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
@@ -128,16 +131,17 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 	};
 	/**
 	 * Fires once after 3000 ms on a timer thread and posts message 0, so the broadcast and exit
-	 * run on the main thread, matching the three-second toast.
+	 * run on the main thread, matching the three-second toast. The timer's thread then ends.
 	 */
 	private void getTimer(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// 定时服务
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
+				timer.cancel();
 			}
 		}, 1000*3);
 	}
