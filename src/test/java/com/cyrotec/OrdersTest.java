@@ -394,6 +394,19 @@ public class OrdersTest extends AppDriver {
 	}
 
 	@Test
+	public void backFromADateChangeGivesTheDayTappedInAnotherMonth() throws Exception {
+		order("4003").plandate = "2027-01-23";
+		click(row(list(myOrders(), PAID), 0).findViewById(R.id.tv_order_rechange));
+		CalendarActivity calendar = CartTest.calendarOnDecember16(nextIntent());
+		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+		int last = ((CalendarAdapter) grid.getAdapter()).getEndPosition() - 7;
+		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+		click(calendar.findViewById(R.id.btn_prev_month));
+		click(calendar.findViewById(R.id.iv_back));
+		assertEquals("2027-01-31", shadowOf(calendar).getResultIntent().getStringExtra("choicedate"));
+	}
+
+	@Test
 	public void theServerChangesADateOnlyOnceAndNotIntoThePast() {
 		order("4003").plandate = LocalDate.now().minusDays(1).toString();
 		MyOrderActivity orders = myOrders();

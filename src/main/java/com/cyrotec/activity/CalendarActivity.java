@@ -139,10 +139,11 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Every call builds a new dialog and overwrites the field, so closeDialog only reaches the
-	 * latest one.
+	 * Every call builds a new dialog and overwrites the field, so the one before it is closed
+	 * first; closeDialog only reaches the latest one.
 	 */
 	public void showDialog() {
+		closeDialog(dialog);
 		dialog = new LoadingDialog(mContext, "正在提交...");
 		dialog.setCancelable(true);// 设置是否可以通过点击Back键取消
 		dialog.setCanceledOnTouchOutside(false);// 设置在点击Dialog外是否取消Dialog进度条
@@ -406,7 +407,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 						}
 						tv_city.setText(year + "-" + month + "-" + date1);
 						currentIndex = position;
-						mLigthDate = month;
+						mLigthDate = year + "-" + month + "-" + date1;
 						calV.setLigthSelect(position);
 
 						// 点击一次 就要关闭自己 返回上一界面
