@@ -44,6 +44,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import server.Data;
 
@@ -137,16 +138,17 @@ public class OrdersTest extends AppDriver {
 		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
-	@Test
-	public void myOrdersListsEachStateInItsTabPageByPage() throws Exception {
-		for (int i = 0; i < 12; i++) {
+	/** Adds orders of agent01 in this state (0 unpaid, 1 paid, 2 issued), older than the file's. */
+	private static void addOrders(int count, int status) {
+		for (int i = 0; i < count; i++) {
 			Data.Order order = new Data.Order();
-			order.orderid = String.valueOf(3900 + i);
+			order.orderid = String.valueOf(3900 + server.data.orders.size());
 			order.userid = "1001";
 			order.parkid = "5";
 			order.parkname = "厦门海湾乐园";
 			order.orderdate = "2026-10-" + (10 + i) + " 10:00:00";
 			order.plandate = "2027-03-01";
+			order.status = status;
 			Data.OrderGoods goods = new Data.OrderGoods();
 			goods.goodsid = "T0";
 			goods.goodsname = "成人票";
@@ -155,6 +157,18 @@ public class OrdersTest extends AppDriver {
 			order.orderdetail.add(goods);
 			server.data.orders.add(order);
 		}
+	}
+
+	/** Pulls each tab's list up once. */
+	private static void pullUps(MyOrderActivity orders) throws Exception {
+		for (int page = ALL; page <= ISSUED; page++) {
+			pullUp(pull(orders, page));
+		}
+	}
+
+	@Test
+	public void myOrdersListsEachStateInItsTabPageByPage() throws Exception {
+		addOrders(12, 0);
 		MyOrderActivity orders = myOrders();
 		ListView all = list(orders, ALL);
 		assertEquals(10, count(all));
@@ -171,6 +185,31 @@ public class OrdersTest extends AppDriver {
 		assertEquals(10, count(list(orders, UNPAID)));
 		assertEquals(1, count(list(orders, ISSUED)));
 		assertTrue(text(row(list(orders, ISSUED), 0)).contains("已出票"));
+	}
+
+	@Test
+	public void aNextPageTheServerFailsOrRefusesIsAskedForAgain() throws Exception {
+		addOrders(10, 0);
+		addOrders(10, 1);
+		addOrders(10, 2);
+		MyOrderActivity orders = myOrders();
+		List<Data.Order> kept = server.data.orders;
+		server.data.orders = null;
+		pullUps(orders);
+		assertEquals("网络请求失败...", toast());
+		server.data.orders = kept;
+		// the server knows the user no more: result 0
+		List<Data.User> users = server.data.users;
+		server.data.users = new ArrayList<Data.User>();
+		pullUps(orders);
+		server.data.users = users;
+		pullUps(orders);
+		pullUp(pull(orders, ALL));
+		// pages 1 to 3 of all 36 orders
+		assertEquals(30, count(list(orders, ALL)));
+		assertEquals(12, count(list(orders, UNPAID)));
+		assertEquals(12, count(list(orders, PAID)));
+		assertEquals(11, count(list(orders, ISSUED)));
 	}
 
 	@Test

@@ -162,9 +162,9 @@ public class MyOrder_All extends Fragment implements AdapterView.OnItemClickList
 	}
 
 	/**
-	 * Fetches one page and appends it to list. Only result 1 adds rows. Any other result or an
-	 * unparsable body adds nothing, but the finally block still stops the refresh indicator and
-	 * closes the dialog.
+	 * Fetches one page and appends it to list. Only result 1 adds rows. Any other result, an
+	 * unparsable body or a failure adds nothing and steps a pull-up's page back, and the refresh
+	 * indicator is stopped and the dialog closed.
 	 */
 	private void getOrderList(String userid, int page, int orderStatus) {
 		HttpUtils_2 http = new HttpUtils_2();
@@ -199,10 +199,16 @@ public class MyOrder_All extends Fragment implements AdapterView.OnItemClickList
 								} else {
 									adapter.notifyDataSetChanged();
 								}
+							} else if (page > 1) {
+								MyOrder_All.this.page--;
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "网络请求失败...", 0).show();
+							if (page > 1) {
+								MyOrder_All.this.page--;
+							}
 						} finally {
 							lv_myorder.onRefreshComplete();
 							closeDialog();
@@ -215,6 +221,9 @@ public class MyOrder_All extends Fragment implements AdapterView.OnItemClickList
 						// Duration 0 is Toast.LENGTH_SHORT. Failure must also end the
 						// pull-to-refresh state, or the indicator keeps spinning.
 						Toast.makeText(getActivity(), "网络请求失败...", 0).show();
+						if (page > 1) {
+							MyOrder_All.this.page--;
+						}
 						lv_myorder.onRefreshComplete();
 						closeDialog();
 					}

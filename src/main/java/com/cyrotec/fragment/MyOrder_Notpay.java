@@ -282,6 +282,9 @@ public class MyOrder_Notpay extends Fragment implements AdapterView.OnItemClickL
 										MyOrder_Notpay.this);
 								lv_myorder.setAdapter(adapter);
 							}
+							if (result != 1 && page > 1) {
+								MyOrder_Notpay.this.page--;
+							}
 							
 							// Runs after any parsed response, including result 2, and hides the
 							// bar when no rows remain.
@@ -290,6 +293,10 @@ public class MyOrder_Notpay extends Fragment implements AdapterView.OnItemClickL
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "网络请求失败...", 0).show();
+							if (page > 1) {
+								MyOrder_Notpay.this.page--;
+							}
 						} finally {
 							lv_myorder.onRefreshComplete();
 						}
@@ -298,8 +305,12 @@ public class MyOrder_Notpay extends Fragment implements AdapterView.OnItemClickL
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						// Failure keeps the current rows and only ends the refresh indicator.
+						// Failure keeps the current rows, steps a pull-up's page back and ends
+						// the refresh indicator.
 						Toast.makeText(getActivity(), "网络请求失败...", 0).show();
+						if (page > 1) {
+							MyOrder_Notpay.this.page--;
+						}
 						lv_myorder.onRefreshComplete();
 					}
 

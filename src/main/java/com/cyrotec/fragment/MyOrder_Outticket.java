@@ -127,9 +127,16 @@ public class MyOrder_Outticket extends Fragment implements AdapterView.OnItemCli
 								}else {
 									adapter.notifyDataSetChanged();
 								}
+							} else if (page > 1) {
+								MyOrder_Outticket.this.page--;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "网络请求失败...",
+									Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								MyOrder_Outticket.this.page--;
+							}
 						}finally {
 							lv_myorder.onRefreshComplete();
 						}
@@ -145,6 +152,9 @@ public class MyOrder_Outticket extends Fragment implements AdapterView.OnItemCli
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(getActivity(), "网络请求失败...",
 								Toast.LENGTH_SHORT).show();
+						if (page > 1) {
+							MyOrder_Outticket.this.page--;
+						}
 						lv_myorder.onRefreshComplete();
 					}
 

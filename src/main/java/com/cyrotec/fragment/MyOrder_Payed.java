@@ -156,9 +156,16 @@ public class MyOrder_Payed extends Fragment implements AdapterView.OnItemClickLi
 								} else {
 									adapter.notifyDataSetChanged();
 								}
+							} else if (page > 1) {
+								MyOrder_Payed.this.page--;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "网络请求失败...",
+									Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								MyOrder_Payed.this.page--;
+							}
 						} finally {
 							// Runs after a parse error too, so the pull indicator never stays
 							// spinning after a response.
@@ -176,6 +183,9 @@ public class MyOrder_Payed extends Fragment implements AdapterView.OnItemClickLi
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(getActivity(), "网络请求失败...",
 								Toast.LENGTH_SHORT).show();
+						if (page > 1) {
+							MyOrder_Payed.this.page--;
+						}
 						lv_myorder.onRefreshComplete();
 					}
 
