@@ -213,6 +213,18 @@ public class OrdersTest extends AppDriver {
 	}
 
 	@Test
+	public void aReloadAfterPayingThatFailsShowsNoOldRows() {
+		MyOrderActivity orders = myOrders();
+		server.data.orders = null;
+		app().sendBroadcast(new Intent("pay.ok.to.fresh.ui"));
+		settle();
+		assertEquals("网络请求失败...", toast());
+		for (int page = ALL; page <= PAID; page++) {
+			assertEquals("", text(list(orders, page)));
+		}
+	}
+
+	@Test
 	public void orderDetailShowsTheOrderAndDeletingAnUnpaidOrderRemovesItsRow() {
 		MyOrderActivity orders = myOrders();
 		ListView all = list(orders, ALL);

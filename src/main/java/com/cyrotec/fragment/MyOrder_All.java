@@ -78,6 +78,9 @@ public class MyOrder_All extends Fragment implements AdapterView.OnItemClickList
 			if (intent.getAction().equals("pay.ok.to.fresh.ui")) {
 				page = 1 ;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				adapter = null ;
 				getOrderList(Distributor.getInstance().getUserid(), page, -1);
 			}
@@ -138,6 +141,9 @@ public class MyOrder_All extends Fragment implements AdapterView.OnItemClickList
 						// the old rows.
 						if (list != null && list.size() > 0) {
 							list.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						page = 1;
 						getOrderList(Distributor.getInstance().getUserid(), page,

@@ -102,8 +102,11 @@ public class MyOrder_Notpay extends Fragment implements AdapterView.OnItemClickL
 			// 支付成功后重新加载数据
 			if (intent.getAction().equals(ACTION_PAY_OK_TO_FRESH)) {
 				page = 1;
-				adapter = null;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				adapter = null;
 				getOrderList(Distributor.getInstance().getUserid(), page, 0);
 			}
 		}
@@ -162,6 +165,9 @@ public class MyOrder_Notpay extends Fragment implements AdapterView.OnItemClickL
 						// listener recomputes the total from list, which must still hold every
 						// selected index at that point.
 						list.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						adapter = null;
 						page = 1;
 						getOrderList(Distributor.getInstance().getUserid(),

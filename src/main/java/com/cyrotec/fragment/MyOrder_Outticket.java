@@ -83,6 +83,9 @@ public class MyOrder_Outticket extends Fragment implements AdapterView.OnItemCli
 				// instead of appending a second copy of the first page.
 				if (list!=null&&list.size()>0) {
 					list.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				page=1;
 				getOrderList(Distributor.getInstance().getUserid(), page, orderStatus);

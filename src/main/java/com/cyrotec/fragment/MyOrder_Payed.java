@@ -74,10 +74,13 @@ public class MyOrder_Payed extends Fragment implements AdapterView.OnItemClickLi
 			// On this broadcast the screen starts again from page 1 with no rows.
 			if (action.equals("pay.ok.to.fresh.ui")) {// 收到刷新界面的广播，进行页面刷新
 				page = 1;
+				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				// With the adapter nulled, the next successful response builds a new adapter and
 				// calls setAdapter again instead of only notifying.
 				adapter =null;
-				list.clear();
 				// The literal 1 matches the orderStatus field, so the reload queries the same
 				// orders as the initial load.
 				getOrderList(Distributor.getInstance().getUserid(), page, 1);
@@ -116,6 +119,9 @@ public class MyOrder_Payed extends Fragment implements AdapterView.OnItemClickLi
 				// appended after the old rows.
 				if (list != null && list.size() > 0) {
 					list.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				page = 1;
 				getOrderList(Distributor.getInstance().getUserid(), page, orderStatus);
