@@ -270,6 +270,10 @@ public class MyOrder_All extends Fragment implements AdapterView.OnItemClickList
 			// Clears the rows before page 1 is fetched again, so showing the tab again does not
 			// duplicate them.
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			page = 1;
 			getOrderList(Distributor.getInstance().getUserid(), 1,
 					orderStatus);
 		} else {
