@@ -101,6 +101,8 @@ public class MyOrder_All extends Fragment implements AdapterView.OnItemClickList
 		registerBoradcastReceiver(getActivity());
 		// list is created only here. Everywhere else it is cleared or appended to, never replaced.
 		list = new ArrayList<HashMap<String, String>>();
+		// A view made again gets an adapter over its new list.
+		adapter = null;
 		return view;
 	}
 

@@ -125,6 +125,8 @@ public class MyOrder_Notpay extends Fragment implements AdapterView.OnItemClickL
 		ViewUtils.inject(this, view);
 		registerBoradcastReceiver(getActivity());
 		list = new ArrayList<HashMap<String, String>>();
+		// A view made again gets an adapter over its new list.
+		adapter = null;
 		// This is the only place the bottom bar is made visible. Any response that leaves list
 		// empty hides it.
 		layout_buttom.setVisibility(View.VISIBLE); // 默认显示底部

@@ -63,6 +63,8 @@ public class MyOrder_Outticket extends Fragment implements AdapterView.OnItemCli
 		// The list must exist before onActivityCreated sends the first request, because every
 		// successful response appends into it.
 		list = new ArrayList<HashMap<String, String>>();
+		// A view made again gets an adapter over its new list.
+		adapter = null;
 		return view;
 	}
 

@@ -60,6 +60,8 @@ public class MyOrder_Payed extends Fragment implements AdapterView.OnItemClickLi
 		// calls must reach the same activity.
 		registerBoradcastReceiver(getActivity());
 		list = new ArrayList<HashMap<String, String>>();
+		// A view made again gets an adapter over its new list.
+		adapter = null;
 		return view;
 	}
 
