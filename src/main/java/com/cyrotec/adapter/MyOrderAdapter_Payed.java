@@ -200,6 +200,7 @@ public class MyOrderAdapter_Payed extends BaseAdapter {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					ToastUtil.showShortToask(context,"退款失败...");
 				}
 				// This runs after the catch, so the loading dialog is dismissed even when the JSON
 				// cannot be parsed.

@@ -261,6 +261,7 @@ public class MyOrderDetailAdapter extends BaseExpandableListAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showShortToask(context, "退款失败...");
 						}
 						// Also runs after a JSON parse error, so the loading dialog closes on
 						// every success-callback path.
