@@ -47,6 +47,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import server.Data;
+
 /** J5 buy tab, J6 messages tab, J7 reading messages, J8 service tab, J9 me tab. */
 public class TabsTest extends AppDriver {
 
@@ -135,6 +137,28 @@ public class TabsTest extends AppDriver {
 		ListView list = messages(first);
 		assertEquals(4, rows(list).getCount());
 		assertEquals("芜湖梦想王国", ((TextView) row(list, 0).findViewById(R.id.tv_msg_title)).getText().toString());
+	}
+
+	@Test
+	public void firstRunKeepsTheNewestNoticeOfEachOfManyParks() {
+		for (int i = 5; i <= 21; i++) {
+			Data.Park park = new Data.Park();
+			park.parkID = String.valueOf(i);
+			park.parkName = "公园" + i;
+			server.data.parks.add(park);
+			server.data.user("1001").parks.add(park.parkID);
+			Data.Notice notice = new Data.Notice();
+			notice.noticeid = String.valueOf(900 + i);
+			notice.noticetypename = "公告";
+			notice.noticetitle = "开园通知";
+			notice.noticecontext = "<p>开园通知</p>";
+			notice.inputtime = "2026-11-01 09:00:00";
+			notice.parkid = park.parkID;
+			notice.parkname = park.parkName;
+			server.data.notices.add(notice);
+		}
+		login(toLogin(), "agent01", "123456");
+		assertEquals(21, count("select count(*) from com_cyrotec_bean_MessageNoticeItem"));
 	}
 
 	@Test

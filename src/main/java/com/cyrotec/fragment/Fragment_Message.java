@@ -374,18 +374,20 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 						MessageBean mb = gson.fromJson(arg0.result,
 								MessageBean.class);
 						mMsgBean = mb;
-						Log.e(TAG, "mMsgBean" + mMsgBean.toString());
-						if (mb.getResult().equals("1")) {
+						Log.e(TAG, "mMsgBean" + mMsgBean);
+						// An empty body parses to null: as in getMessageList, it is not read,
+						// and the dialog is still closed and the refresh completed below.
+						if (mb != null && mb.getResult().equals("1")) {
 							List<MessageNoticeItem> list = mb.getNlist();
 							// 把停车场对应的图片加进去
 							mMap = new HashMap<String, Integer>();
 							for (int i = 0; i < list.size(); i++) {
 								String parkid = list.get(i).getParkId();
 								// The background is chosen by the item's position in the response.
-								// bgs holds 20 entries (message_1 to message_10 twice), so
-								// positions 0 to 19 are covered. A later item with the same parkid
-								// replaces the earlier mapping.
-								mMap.put(parkid, bgs[i]);
+								// bgs holds 20 entries (message_1 to message_10 twice); from position
+								// 20 on they are used again from the start. A later item with the
+								// same parkid replaces the earlier mapping.
+								mMap.put(parkid, bgs[i % bgs.length]);
 								String noticeid = list.get(i).getNoticeid();
 								try {
 									MessageNoticeItem item = mDbUtils
@@ -428,7 +430,7 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 
 							queryAndUpdate(cityName);
 							mList.addAll((ArrayList) list);
-						} else {
+						} else if (mb != null) {
 							MyHttpUtils.showToask(mContext, "加载失败");
 						}
 						closeDialog(dialog);
