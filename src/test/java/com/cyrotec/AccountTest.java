@@ -29,6 +29,7 @@ import com.cyrotec.utils.MyEmailEditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.Data;
 
@@ -231,6 +232,10 @@ public class AccountTest extends AppDriver {
 		assertTrue(card.isFinishing());
 		assertEquals("6228480402564890018", server.data.user("1002").bankno);
 		assertEquals("中国农业银行", server.data.user("1002").bankname);
+		// neither the old nor the new card number is written to the log in full
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("6217000010012345677") || item.msg.contains("6228480402564890018"));
+		}
 	}
 
 	@Test

@@ -390,7 +390,8 @@ public class UserActivity extends Activity {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e(TAG, "arg0.result=" + arg0.result);
+                // The reply holds the bank card number: numbers are logged masked to their last four digits.
+                Log.e(TAG, "arg0.result=" + arg0.result.replaceAll("\\d(?=\\d{4})", "*"));
                 closeDialog(dialog);
                 
                 AccountInfo accountInfo = JSONUtil.parseJsonByTokener(

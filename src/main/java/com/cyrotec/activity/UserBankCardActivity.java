@@ -78,7 +78,8 @@ public class UserBankCardActivity extends Activity {
 		String name = AccountInfo.getInstance().getBankcardname();
 		String num = AccountInfo.getInstance().getBankcardnum();
 		Log.d("BankCardActivity", "name" + name);
-		Log.d("BankCardActivity", "num" + num);
+		// The card number is logged masked to its last four digits.
+		Log.d("BankCardActivity", "num" + String.valueOf(num).replaceAll("\\d(?=\\d{4})", "*"));
 		// Skips a stored name that is null or the literal text "null".
 		if (name != null && !name.toString().equals("null")) {
 			mBankName.setText(name);
@@ -100,7 +101,7 @@ public class UserBankCardActivity extends Activity {
 	        // Kept in a field because onSuccess writes this exact value into AccountInfo once the
 	        // server accepts it.
 	        mNewBankNum = mBankNum.getText().toString();
-	        Log.e(TAG, "bankNum" + mNewBankNum);
+	        Log.e(TAG, "bankNum" + mNewBankNum.replaceAll("\\d(?=\\d{4})", "*"));
 	        // Checks run in this order: empty, then length and digits, then
 	        // EditCheckUtil.checkBankCard. Each failure shows a toast and sends nothing.
 	        if (mNewBankNum.isEmpty()) {
