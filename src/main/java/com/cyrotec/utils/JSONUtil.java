@@ -55,8 +55,9 @@ public class JSONUtil {
 		AccountInfo accountInfo = null;
 		try {
 			JSONTokener jsonParser = new JSONTokener(jsonData);
-			// The top-level value must be an object, or the cast throws.
-			JSONObject msgBean = (JSONObject) jsonParser.nextValue();
+			// The top-level value must be an object; anything else (an array, an error page) throws
+			// a JSONException, caught below.
+			JSONObject msgBean = new JSONObject(jsonParser);
 			accountInfo = AccountInfo.getInstance();
 			String nameString = msgBean.getString(RESULT);
 			Log.e(TAG,"nameString"+nameString);
