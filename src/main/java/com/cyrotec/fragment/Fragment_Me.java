@@ -374,11 +374,11 @@ public void updateUI() {
 		mAccountUserName.setText(s1);
 		String s=Distributor.getDistributor().getUsertypeid();
 		// User type "A" maps to the gold member label and "B" to the silver member label. Any
-		// other value gets the plain member label.
-		if (s.equals("A")) {
+		// other value, or none, gets the plain member label.
+		if ("A".equals(s)) {
 			s="金牌会员";
 		}
-		else if (s.equals("B")) {
+		else if ("B".equals(s)) {
 			s="银牌会员";
 		}
 		else {
