@@ -82,7 +82,7 @@ public class FindPwdMainActivity extends Activity implements TextWatcher {
 		requestPhoneSMS(mPhoneEdit.getText().toString());
 	}
 
-	@OnClick(2131034148)
+	@OnClick(R.id.btn_getSMS)
 	public void exit(View view) {
 		checkUserExsit();
 	}
