@@ -227,6 +227,14 @@ public class TabsTest extends AppDriver {
 		assertEquals(Intent.ACTION_DIAL, nextIntent().getAction());
 	}
 
+	/** Android brings the main screen back after the app's process ended: nobody is logged in in the new one. */
+	@Test
+	public void meTabOfAMainScreenBroughtBackShowsThePlainMemberLabel() {
+		FirstActivity first = (FirstActivity) start(new Intent(app(), FirstActivity.class));
+		View me = tab(first, 3);
+		assertEquals("会员", ((TextView) me.findViewById(R.id.my_account_remain_tv)).getText().toString());
+	}
+
 	@Test
 	public void meTabShowsTheUserAndOpensEachScreen() throws Exception {
 		FirstActivity first = login(toLogin(), "agent01", "123456");
