@@ -467,6 +467,10 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 						int code = arg0.getExceptionCode();
 						Log.e(TAG, "code" + code);
 						MyHttpUtils.showToask(mContext, "加载失败");
+						// A failed pull-up (a page above 1) steps the page back.
+						if (page > 1) {
+							Fragment_Message.this.page--;
+						}
 						closeDialog(dialog);
 						lv_myorder.onRefreshComplete();
 					}
@@ -532,6 +536,9 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 								mList.addAll((ArrayList) list);
 							} else {
 								MyHttpUtils.showToask(mContext, "加载失败");
+								if (page > 1) {
+									Fragment_Message.this.page--;
+								}
 							}
 						}
 
