@@ -87,6 +87,8 @@ public class MessageNoticeItem implements Parcelable{
 		dest.writeString(parkid);
 		dest.writeString(parkname);
 		dest.writeString(noticecontext);
+		dest.writeInt(id);
+		dest.writeInt(isRead);
 		
 	}
 	
@@ -102,6 +104,8 @@ public class MessageNoticeItem implements Parcelable{
 			agentInfo.parkid = source.readString()	;
 			agentInfo.parkname = source.readString()	;
 			agentInfo.noticecontext = source.readString()	;
+			agentInfo.id = source.readInt();
+			agentInfo.isRead = source.readInt();
 			return agentInfo;
 		}
 
