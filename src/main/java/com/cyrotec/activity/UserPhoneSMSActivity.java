@@ -256,6 +256,7 @@ public class UserPhoneSMSActivity extends Activity implements TextWatcher {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(smsReceiver);
+		timeCount.cancel();
 		super.onDestroy();
 
 	}
@@ -330,6 +331,7 @@ public class UserPhoneSMSActivity extends Activity implements TextWatcher {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyHttpUtils.showToask(mContext, "手机修改失败");
 						}
 					}
 				});
