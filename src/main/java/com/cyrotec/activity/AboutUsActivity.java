@@ -150,8 +150,8 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.e("------version", responseInfo.result);
 				// An empty reply means no newer version exists. A non-empty reply must be JSON
-				// with "androidURL". Otherwise the JSONException is only printed, and the user
-				// sees neither a dialog nor a toast.
+				// with "androidURL". Otherwise the JSONException is printed, and the user gets the
+				// failure toast.
 				if(!TextUtils.isEmpty(responseInfo.result)) {
 					try {
 						JSONObject object = new JSONObject(responseInfo.result);
@@ -159,6 +159,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
 						showUpdateDialog(url);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "网络故障...", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else {

@@ -198,6 +198,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(LoginActivity.this, "网络故障...",
+									Toast.LENGTH_SHORT).show();
 						} finally {
 							closeDialog(dialog);
 						}
