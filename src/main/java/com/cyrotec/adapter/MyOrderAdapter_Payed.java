@@ -185,8 +185,8 @@ public class MyOrderAdapter_Payed extends BaseAdapter {
 				try {
 					JSONObject object=new JSONObject(arg0.result);
 					// A result of 1 is success. The broadcast goes out before fangtecoin is read,
-					// so a missing fangtecoin throws after the broadcast, and no success toast
-					// appears.
+					// so a missing fangtecoin throws after the broadcast, and the failure toast
+					// appears instead of the success one.
 					if(object.getInt("result")==1){
 						sendBroadCast(context);
 						String fangtecoin=object.getString("fangtecoin");
