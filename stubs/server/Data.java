@@ -42,10 +42,8 @@ public class Data {
 		public String email;
 		/** the distributor whose customer this user is; null for none */
 		public String parentid;
-		// account: more fields above this line
 		/** a customer's contract, shown on its renewal button: "申请续约" (may ask to renew), "续约申请中", "已签约" */
 		public String contracttype = "已签约";
-		// customers: more fields above this line
 	}
 
 	/** An order of tickets for one park and one visit date. */
@@ -63,7 +61,6 @@ public class Data {
 		/** 1 once the visit date has been changed */
 		public int ischange;
 		public List<OrderGoods> orderdetail = new ArrayList<OrderGoods>();
-		// orders: more fields above this line
 	}
 
 	/** One kind of ticket in an order, with its visitors. */
@@ -111,7 +108,6 @@ public class Data {
 		public String time;
 	}
 
-	// cart: its classes here
 	/**
 	 * An entry of a user's cart: tickets of one park for one visit date, not yet ordered. Its goods
 	 * carry no price (saleprice 0): they are priced from the park's goods when shown or ordered.
@@ -127,8 +123,6 @@ public class Data {
 		/** the tickets by kind, with the visitors known so far */
 		public List<OrderGoods> goods = new ArrayList<OrderGoods>();
 	}
-
-	// customers and income: their classes here
 
 	/** A park and the tickets sold for it, as queryParkList.do answers them. */
 	public static class Park {
@@ -190,7 +184,6 @@ public class Data {
 	public List<Feedback> feedbacks = new ArrayList<Feedback>();
 	public List<CartEntry> cart = new ArrayList<CartEntry>();
 	public List<Recharge> recharges = new ArrayList<Recharge>();
-	// more lists above this line
 
 	/** The next free number for orders, cart entries and customers. */
 	public int nextId = 5000;
