@@ -23,10 +23,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
-		Thread thread = new Thread(runnable, "HttpUtils_2");
+		Thread thread = new Thread(runnable, "HttpUtils");
 		thread.setDaemon(true);
 		return thread;
 	});

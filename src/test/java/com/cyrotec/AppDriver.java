@@ -20,7 +20,7 @@ import com.cyrotec.activity.LoginActivity;
 import com.cyrotec.activity.R;
 import com.cyrotec.bean.AccountInfo;
 import com.cyrotec.bean.Distributor;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,7 +156,7 @@ public abstract class AppDriver {
 
 	private static AtomicInteger underWay() {
 		try {
-			Field underWay = HttpUtils_2.class.getDeclaredField("underWay");
+			Field underWay = HttpUtils.class.getDeclaredField("underWay");
 			underWay.setAccessible(true);
 			return (AtomicInteger) underWay.get(null);
 		} catch (ReflectiveOperationException e) {

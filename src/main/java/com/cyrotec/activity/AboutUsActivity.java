@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.update.NotificationUpdateActivity;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -127,7 +127,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void updateVersion(String version) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("version", version);
 		// The millisecond timestamp makes every request body different, even when the same version

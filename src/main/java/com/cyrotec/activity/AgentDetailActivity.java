@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cyrotec.bean.AgentInfo;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -304,7 +304,7 @@ public class AgentDetailActivity extends Activity {
 		params.addQueryStringParameter("opuserid", pkId);
 		params.addQueryStringParameter("startDate", startTime);
 		params.addQueryStringParameter("endTime", endTime);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		MyHttpUtils.setHttpParam(http);
 		http.send(HttpRequest.HttpMethod.GET, HttpUrls.QUERY_AGENT_SALE, params,
 				new RequestCallBack<String>() {

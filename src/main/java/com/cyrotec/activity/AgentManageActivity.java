@@ -38,7 +38,7 @@ import com.cyrotec.bean.Distributor;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -695,7 +695,7 @@ public class AgentManageActivity extends Activity {
             Log.d(TAG, "customerType"+customerType);
 
         }
-        HttpUtils_2 http = new HttpUtils_2();  //在外部先实例化，以便设置HTTP参数
+        HttpUtils http = new HttpUtils();  //在外部先实例化，以便设置HTTP参数
 
         //HTTP参数设置
         MyHttpUtils.setHttpParam(http);

@@ -14,7 +14,7 @@ import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.EditCheckUtil;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -163,7 +163,7 @@ public class AgentRegisterActivity extends Activity {
 		params.addBodyParameter("email", email);
 		params.addBodyParameter("bankname", bankname);
 		params.addBodyParameter("bankno", bankno);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		MyHttpUtils.setHttpParam(http);
 		http.send(HttpRequest.HttpMethod.POST, HttpUrls.AGENT_REGISTER, params,
 				new RequestCallBack<String>() {

@@ -21,7 +21,7 @@ import com.cyrotec.adapter.CalendarAdapter;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -172,7 +172,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", userId);
 		params.addBodyParameter("orderid", orderid);
-		HttpUtils_2 http = new HttpUtils_2();// 创建xUtils实例
+		HttpUtils http = new HttpUtils();// 创建xUtils实例
 		MyHttpUtils.setHttpParam(http);
 		http.send(HttpRequest.HttpMethod.POST, HttpUrls.ORDER_RECHANGE_DATE, params,
 				new RequestCallBack<String>() {
@@ -231,7 +231,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 		params.addBodyParameter("userid", userId);
 		params.addBodyParameter("orderid", orderid);
 		params.addBodyParameter("plandate", plandate);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		MyHttpUtils.setHttpParam(http);
 		http.send(HttpRequest.HttpMethod.POST, HttpUrls.ORDER_RECHANGE, params,
 				new RequestCallBack<String>() {

@@ -18,7 +18,7 @@ import com.cyrotec.bean.LoadInfoBean;
 import com.cyrotec.utils.CarBean2Order;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -119,7 +119,7 @@ public class CarEnsureActivity extends Activity implements View.OnClickListener 
 
 	//进行购物车下单
 	private void carToOrder(String json){
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("result", json);
 		params.addBodyParameter("t", System.currentTimeMillis()+"");

@@ -17,7 +17,7 @@ import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.bean.ShoppingCarId;
 import com.cyrotec.bean.ShoppingcarLoad;
 import com.cyrotec.utils.LoadingDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -113,7 +113,7 @@ public class CarconfirmActivity extends Activity implements View.OnClickListener
 	
 	//进行购物车下单
 	private void carToOrder(String json){
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("result", json);
 		params.addQueryStringParameter("t", System.currentTimeMillis()+"");

@@ -15,7 +15,7 @@ import com.cyrotec.bean.Distributor;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -86,7 +86,7 @@ public class FeedBackActiviy extends Activity implements View.OnClickListener {
 	}
 
 	private void loadFeedback(String content, String contact,String address) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", Distributor.getInstance().getUserid());
 		params.addBodyParameter("context", content);

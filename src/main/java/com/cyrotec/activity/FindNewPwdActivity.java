@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -133,7 +133,7 @@ public class FindNewPwdActivity extends Activity
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid",userId);
 		params.addBodyParameter("pwdnew",newPwd);
-		HttpUtils_2 http =new HttpUtils_2();
+		HttpUtils http =new HttpUtils();
 		MyHttpUtils.setHttpParam(http);
 		http.send(HttpRequest.HttpMethod.POST,
 				HttpUrls.LOGIN_FIND_MODIFY_PWD,

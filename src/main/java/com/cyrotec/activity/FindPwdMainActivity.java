@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -112,7 +112,7 @@ public class FindPwdMainActivity extends Activity implements TextWatcher {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("checkuser", checkuser);
 		Log.e(TAG, "checkuser" + checkuser);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		MyHttpUtils.setHttpParam(http);
 		http.send(HttpRequest.HttpMethod.POST, HttpUrls.LOGIN_FIND_PWD, params,
 				new RequestCallBack<String>() {

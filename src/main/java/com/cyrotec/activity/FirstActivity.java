@@ -33,7 +33,7 @@ import com.cyrotec.fragment.Fragment_Custom;
 import com.cyrotec.fragment.Fragment_Me;
 import com.cyrotec.fragment.Fragment_Message;
 import com.cyrotec.update.NotificationUpdateActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -364,7 +364,7 @@ public class FirstActivity extends FragmentActivity implements
 	 * 查询经销商同意的协议条数
 	 */
 	private void queryProtocol() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", Distributor.getInstance()
 				.getUserid());
@@ -411,7 +411,7 @@ public class FirstActivity extends FragmentActivity implements
 	 * 修改经销商同意的协议条数
 	 */
 	private void updateProtocol() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", Distributor.getInstance().getUserid());
 		params.addBodyParameter("t", System.currentTimeMillis() + "");
@@ -485,7 +485,7 @@ public class FirstActivity extends FragmentActivity implements
 	}
 
 	private void updateVersion(String version) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("version", version);
 		params.addBodyParameter("t", System.currentTimeMillis() + "");

@@ -41,7 +41,7 @@ import com.cyrotec.bean.IncomeProfit;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
 import com.cyrotec.utils.SharedPreferencesUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -580,7 +580,7 @@ public class IncomeActivity extends Activity implements OnClickListener {
 		params.addQueryStringParameter("endDate", endTime);
 		params.addQueryStringParameter("parkid", parkId);
 		params.addQueryStringParameter("page", String.valueOf(page));
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, HttpUrls.ALL_DATE_INCMOE,
 				params,
 

@@ -19,7 +19,7 @@ import com.cyrotec.bean.IncomeDayDetailProfit;
 import com.cyrotec.bean.IncomeDayProfit;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -220,7 +220,7 @@ public class IncomeDetailActivity extends Activity {
 		Log.d(TAG, "userid" + userid);
 		Log.d(TAG, "parkId" + parkId);
 		Log.d(TAG, "date" + date);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		MyHttpUtils.setHttpParam(http);
 		http.send(HttpRequest.HttpMethod.POST, HttpUrls.DAY_INCOME_DETAILE, params,
 				new RequestCallBack<String>() {

@@ -16,7 +16,7 @@ import com.cyrotec.bean.Distributor;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.SharedPreferencesUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -126,7 +126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * */
 	private void loginByXutilsGet(final String userName, final String userPass) {
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userName", userName);
 		params.addBodyParameter("userPassword", userPass);

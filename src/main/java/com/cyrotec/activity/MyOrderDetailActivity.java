@@ -21,7 +21,7 @@ import com.cyrotec.bean.Distributor;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.bean.MyOrderDetailResult;
 import com.cyrotec.utils.LoadingDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -132,7 +132,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 	 * 获取订单详情
 	 */
 	private void getOrderDeatail(String orderid, String userid) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", userid);
 		params.addQueryStringParameter("orderid", orderid);
@@ -288,7 +288,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 	 * 删除订单
 	 */
 	private void deleteOrder(String userid, String orderid) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", userid);
 		params.addBodyParameter("orderid", orderid);

@@ -26,7 +26,7 @@ import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -385,7 +385,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		context.sendBroadcast(mIntent);
 	}
 	private void zfb_result_server(String userid, String json, String orderid){
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", userid);
 		params.addBodyParameter("orderlist", json);
@@ -463,7 +463,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	 * the order screens are left; any other result only shows a toast.
 	 */
 	private void getFangtePay(String json){
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("result", json);
 		params.addBodyParameter("t", System.currentTimeMillis()+"");

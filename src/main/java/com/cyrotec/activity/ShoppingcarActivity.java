@@ -21,7 +21,7 @@ import com.cyrotec.bean.Distributor;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -243,7 +243,7 @@ public class ShoppingcarActivity extends Activity implements View.OnClickListene
 	}
 
 	private void getShoppingCarList(int page) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", Distributor.getInstance()
 				.getUserid());

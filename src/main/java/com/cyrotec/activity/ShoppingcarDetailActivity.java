@@ -20,7 +20,7 @@ import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.bean.ShoppingCarId;
 import com.cyrotec.bean.ShoppingcarLoad;
 import com.cyrotec.utils.LoadingDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -127,7 +127,7 @@ public class ShoppingcarDetailActivity extends Activity implements View.OnClickL
 	
 	//查看详情
 	private void getShoppingDeatail(String scid){
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("scid", scid);
 		params.addQueryStringParameter("userid", Distributor.getInstance().getUserid());
@@ -196,7 +196,7 @@ public class ShoppingcarDetailActivity extends Activity implements View.OnClickL
 	
 	//多个订单跳转
 	private void carToOrder(String json){
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("result", json);
 		// The current millisecond count makes each request URL different.

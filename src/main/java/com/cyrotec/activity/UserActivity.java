@@ -17,7 +17,7 @@ import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.JSONUtil;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -337,7 +337,7 @@ public class UserActivity extends Activity {
     public void getfangtecoin(String userId) {
 	    RequestParams params = new RequestParams();
 	    params.addBodyParameter("userid", userId);
-	    HttpUtils_2 http = new HttpUtils_2();
+	    HttpUtils http = new HttpUtils();
 	    MyHttpUtils.setHttpParam(http);
 	    http.send(HttpRequest.HttpMethod.POST, HttpUrls.FANGTECOIN_QUERY, params, new RequestCallBack<String>() {
 	    	
@@ -384,7 +384,7 @@ public class UserActivity extends Activity {
     public void getAccountInfo(String userId) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userid", userId);
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         MyHttpUtils.setHttpParam(http);
         http.send(HttpRequest.HttpMethod.POST, HttpUrls.ACCOUNTINFO, params, new RequestCallBack<String>() {
 

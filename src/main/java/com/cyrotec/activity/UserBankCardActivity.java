@@ -15,7 +15,7 @@ import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.EditCheckUtil;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -164,7 +164,7 @@ public class UserBankCardActivity extends Activity {
 			params.addBodyParameter("userid", userid);
 			params.addBodyParameter("bankname", bankname);
 			params.addBodyParameter("bankno", bankNo);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 	        MyHttpUtils.setHttpParam(http);
 			http.send(HttpRequest.HttpMethod.POST, HttpUrls.BANKCARD_MODFY, params,
 					new RequestCallBack<String>() {

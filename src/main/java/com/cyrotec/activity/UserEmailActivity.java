@@ -15,7 +15,7 @@ import com.cyrotec.utils.EditCheckUtil;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyEmailEditText;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -126,7 +126,7 @@ public class UserEmailActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", userid);
 		params.addBodyParameter("email", email);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
         MyHttpUtils.setHttpParam(http);
 		http.send(HttpRequest.HttpMethod.POST, HttpUrls.EMAIL_MODFY, params,
 				new RequestCallBack<String>() {

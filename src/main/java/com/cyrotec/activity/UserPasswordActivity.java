@@ -18,7 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -181,7 +181,7 @@ public class UserPasswordActivity extends Activity {
 		params.addBodyParameter("userid", userid);
 		params.addBodyParameter("oldPwd", oldPWd);
 		params.addBodyParameter("newPwd", newPwd);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
         MyHttpUtils.setHttpParam(http);
 		http.send(HttpRequest.HttpMethod.POST, HttpUrls.PASSWORD_MODFY, params,
 				new RequestCallBack<String>() {

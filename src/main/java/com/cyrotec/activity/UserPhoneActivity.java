@@ -22,7 +22,7 @@ import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.EditCheckUtil;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -192,7 +192,7 @@ public class UserPhoneActivity extends Activity implements TextWatcher{
 		Log.e(TAG, "userId"+userId);
 		Log.e(TAG, "phone"+phone);
 		
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		String url = HttpUrls.USER_PHOTO_CHECK;
 		
 		http.send(HttpRequest.HttpMethod.GET, url, param,

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.cyrotec.bean.AccountInfo;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -128,7 +128,7 @@ public class UserPhoneSMSActivity extends Activity implements TextWatcher {
 		Log.e(TAG, "userId"+userId);
 		Log.e(TAG, "phone"+phone);
 		
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		MyHttpUtils.setHttpParam(http);// 设置http的配置
 		String url = HttpUrls.USER_PHOTO_CHECK;
 		http.send(HttpRequest.HttpMethod.POST, url, param,
@@ -301,7 +301,7 @@ public class UserPhoneSMSActivity extends Activity implements TextWatcher {
 		Log.e(TAG, "userId"+userId);
 		Log.e(TAG, "phone"+phone);
 		
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		MyHttpUtils.setHttpParam(http);// 设置http的配置
 		String url = HttpUrls.USER_PHOTO_CHECK_OK;
 		

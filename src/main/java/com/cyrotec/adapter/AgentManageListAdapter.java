@@ -22,7 +22,7 @@ import com.cyrotec.bean.AgentInfo;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -225,7 +225,7 @@ public class AgentManageListAdapter extends BaseAdapter
 		params.addBodyParameter("userid", userid);
 		params.addBodyParameter("opuserid", opuserid);
 		Log.i(TAG, "opuserid="+opuserid);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		MyHttpUtils.setHttpParam(http);
 		http.send(HttpRequest.HttpMethod.POST,
 				HttpUrls.AGENT_CONTRACT, 

@@ -22,7 +22,7 @@ import com.cyrotec.fragment.Fragment_Buy;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyAddEdit;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -248,7 +248,7 @@ public class ExpandFirstAdapter extends BaseExpandableListAdapter {
 	/** 依次把每种门票加入购物车，全部成功后清空所选数量 */
 	private void addShoppingCar(final ArrayList<CarBean> beans, final int index) {
 		CarBean bean = beans.get(index);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", bean.getUserid());
 		params.addBodyParameter("parkid", bean.getParkid());

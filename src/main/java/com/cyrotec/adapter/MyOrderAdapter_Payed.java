@@ -18,7 +18,7 @@ import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -165,7 +165,7 @@ public class MyOrderAdapter_Payed extends BaseAdapter {
 	}
 	
 	private void refund(String userid,String orderid){
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", userid);
 		params.addBodyParameter("orderid", orderid);

@@ -22,7 +22,7 @@ import com.cyrotec.bean.MyOrderDetailCust;
 import com.cyrotec.bean.MyOrderDetailResult;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -218,7 +218,7 @@ public class MyOrderDetailAdapter extends BaseExpandableListAdapter {
 	 */
 	private void refund(final String userid, final String orderid,
 			final String parkid, final String goodsid, final String idnum) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", userid);
 		params.addBodyParameter("orderid", orderid);

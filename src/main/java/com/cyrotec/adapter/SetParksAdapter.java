@@ -19,7 +19,7 @@ import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.SharedPreferencesUtils;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -166,7 +166,7 @@ public class SetParksAdapter extends BaseAdapter {
 	}
 
 	private void bespokePark(String bespokepark) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 	
 		params.addQueryStringParameter("userid", Distributor.getInstance().getUserid());

@@ -20,7 +20,7 @@ import com.cyrotec.bean.ShoppingCarId;
 import com.cyrotec.bean.ShoppingcarLoad;
 import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -201,7 +201,7 @@ public class ShoppingcarAdapter extends BaseAdapter {
 	 * 删除选中的购物车项，成功后从列表中去掉这些行
 	 */
 	private void deleteCar(String json) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("result", json);
 		params.addQueryStringParameter("t", System.currentTimeMillis() + "");
@@ -246,7 +246,7 @@ public class ShoppingcarAdapter extends BaseAdapter {
 	 * 查询选中各项的详情，带着返回的数据（"result"）进入购物车确认界面
 	 */
 	private void toConfirm(String json) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("result", json);
 		params.addQueryStringParameter("t", System.currentTimeMillis() + "");

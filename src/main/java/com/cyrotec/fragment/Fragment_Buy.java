@@ -26,7 +26,7 @@ import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyAdGallery;
 import com.cyrotec.utils.SharedPreferencesUtils;
 import com.cyrotec.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -166,7 +166,7 @@ public class Fragment_Buy extends Fragment {
 	 * 获取公园和门票列表数据
 	 */
 	private void getParksAndTicketsList() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", Distributor.getInstance()
 				.getUserid());

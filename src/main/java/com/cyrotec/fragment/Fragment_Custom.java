@@ -20,7 +20,7 @@ import com.cyrotec.activity.R;
 import com.cyrotec.adapter.CustomAdapter;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -145,7 +145,7 @@ public class Fragment_Custom extends Fragment implements View.OnClickListener {
 
 	//请求后台客服中心所需要的数据并填充到listview中
 	private void  getCustom(){
-		HttpUtils_2 http=new HttpUtils_2();
+		HttpUtils http=new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, HttpUrls.QUERY_CUSTOM_SERVICE, new RequestCallBack<String>() {
 
 			@Override

@@ -35,7 +35,7 @@ import com.cyrotec.utils.LoadingDialog;
 import com.cyrotec.utils.MyHttpUtils;
 import com.cyrotec.utils.SharedPreferencesUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
@@ -352,7 +352,7 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 	private void getMessageNewItemForAllPark(String userid) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", userid);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, HttpUrls.MESSAGE_NEW_ITEM, params,
 				new RequestCallBack<String>() {
 
@@ -456,7 +456,7 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 		params.addQueryStringParameter("page", pageString);
 		Log.e(TAG, "userid" + userid);
 		Log.e(TAG, "pageString" + pageString);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, HttpUrls.MESSAGE_TOASK, params,
 				new RequestCallBack<String>() {
 

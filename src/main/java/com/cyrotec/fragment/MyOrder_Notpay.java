@@ -26,7 +26,7 @@ import com.cyrotec.activity.R;
 import com.cyrotec.adapter.MyOrderAdapter_Notpay;
 import com.cyrotec.bean.Distributor;
 import com.cyrotec.bean.HttpUrls;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -240,7 +240,7 @@ public class MyOrder_Notpay extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	private void getOrderList(String userid, int page, int orderStatus) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", userid);
 		params.addQueryStringParameter("page", page + "");

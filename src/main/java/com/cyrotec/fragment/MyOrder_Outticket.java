@@ -20,7 +20,7 @@ import com.cyrotec.adapter.MyOrderAdapter;
 import com.cyrotec.bean.Distributor;
 import com.cyrotec.bean.HttpUrls;
 import com.cyrotec.utils.LoadingDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -103,7 +103,7 @@ public class MyOrder_Outticket extends Fragment implements AdapterView.OnItemCli
 		
 	}
 	private void getOrderList(String userid, final int page, int orderStatus) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", userid);
 		params.addQueryStringParameter("page", page + "");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.cyrotec.bean.Distributor;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 /**
  * 业务相关工具类
@@ -18,7 +18,7 @@ public class MyHttpUtils {
 	final static int MAX_THREADPOOL_SIZE = 8;
 	final static String TEXT_CHARSET = "utf-8";
 
-	public static void setHttpParam(HttpUtils_2 http) {
+	public static void setHttpParam(HttpUtils http) {
 		// Only the response charset is configured here. The timeout and thread constants are not
 		// applied.
 		http.configResponseTextCharset(TEXT_CHARSET);
