@@ -96,7 +96,7 @@ public class CarActivity extends Activity implements View.OnClickListener{
 		if(455 == resultCode) {
 			int groupPosition = data.getIntExtra("groupPosition", -1);
 			int childPosition = data.getIntExtra("childPosition", -1);
-			CustomInfo custom = (CustomInfo) beanInfos.get(groupPosition).getList_infos().get(childPosition);
+			CustomInfo custom = beanInfos.get(groupPosition).getList_infos().get(childPosition);
 			custom.setDate(data.getStringExtra("choicedate"));
 			// The row data is changed in place, so the adapter only needs a redraw.
 			groupAdapter.notifyDataSetChanged();

@@ -104,7 +104,7 @@ public class SetParkActivity extends Activity {
 				.getUserid());
 		// The current time in milliseconds makes every request's query string differ.
 		params.addQueryStringParameter("t",
-				new StringBuilder(String.valueOf(System.currentTimeMillis())).toString());
+				System.currentTimeMillis()+"");
 		http.send(HttpRequest.HttpMethod.GET, HttpUrls.SHOWBESPOKEPARK, params,
 				new RequestCallBack<String>() {
 

@@ -249,7 +249,7 @@ public class ShoppingcarActivity extends Activity implements View.OnClickListene
 				.getUserid());
 		// The parameter page shadows the field, so the caller decides which page is sent.
 		params.addQueryStringParameter("page", String.valueOf(page));
-		params.addQueryStringParameter("t", new StringBuilder(String.valueOf(System.currentTimeMillis())).toString());
+		params.addQueryStringParameter("t", System.currentTimeMillis()+"");
 		http.send(HttpRequest.HttpMethod.GET, HttpUrls.QUERY_SHOPPINGCAR, params,
 				new RequestCallBack<String>() {
 

@@ -263,12 +263,12 @@ public class CarAdapter_group extends BaseAdapter {
 				if (num < 10) {
 					num++;
 				}
-				if (Integer.valueOf(num) == 1) {
+				if (num == 1) {
 					holder.editplus.getTv_reduce().setEnabled(false);
 				} else {
 					holder.editplus.getTv_reduce().setEnabled(true);
 				}
-				if (Integer.valueOf(num) == 10) {
+				if (num == 10) {
 					holder.editplus.getTv_plus().setEnabled(false);
 				} else {
 					holder.editplus.getTv_plus().setEnabled(true);

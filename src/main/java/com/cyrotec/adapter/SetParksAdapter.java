@@ -144,13 +144,12 @@ public class SetParksAdapter extends BaseAdapter {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
-							final int integer=position;
 							if (isChecked) {
 								state.put(position, isChecked);
-								list.get(integer).put("status", "1");
+								list.get(position).put("status", "1");
 							} else {
-								list.get(integer).put("status", "0");
-								state.remove(integer);
+								list.get(position).put("status", "0");
+								state.remove(position);
 							}
 							// Keeps select-all in step: it is checked only when every row is
 							// checked.
