@@ -202,7 +202,7 @@ public class IncomeActivity extends Activity implements OnClickListener {
 		bundle.putInt(KEY_SELECT_PARKID, mPos);
 		intent.putExtras(bundle);
 		// onActivityResult acts only on this request code; keep the two in step.
-		this.startActivityForResult(intent, 9999);
+		this.startActivityForResult(intent, IncomeParkSelectActivity.CODE);
 	}
     private DatePickerDialog.OnDateSetListener Datelistener =
         new DatePickerDialog.OnDateSetListener() {
@@ -772,7 +772,7 @@ public class IncomeActivity extends Activity implements OnClickListener {
  */
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-       if(requestCode == 9999){
+       if(requestCode == IncomeParkSelectActivity.CODE){
            if(resultCode == RESULT_OK) {
         	   //停车场Id
         	   mParkId = data.getStringExtra(KEY_PARKID);

@@ -1,6 +1,7 @@
 package com.cyrotec.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class MessageByParkAdapter extends BaseAdapter {
 		// isRead 0 为未读
 		if ("0".equals(model.getString("isRead"))) {
 			tv_msg_title.setTypeface(Typeface.DEFAULT_BOLD);
-			tv_msg_title.setTextColor(0xff000000);
+			tv_msg_title.setTextColor(Color.BLACK);
 		} else {
 			tv_msg_title.setTypeface(Typeface.DEFAULT);
 			tv_msg_title.setTextColor(0xff7d7d7d);

@@ -200,7 +200,7 @@ public class Fragment_Buy extends Fragment {
 							expand_listview.setAdapter(adapter);
 						} else {
 							Toast.makeText(getActivity(), dataBean.getMessage(),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 						dialog.dismiss();
 					}

@@ -213,7 +213,7 @@ public class MyOrder_All extends Fragment implements AdapterView.OnItemClickList
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(getActivity(), "网络请求失败...", 0).show();
+							Toast.makeText(getActivity(), "网络请求失败...", Toast.LENGTH_SHORT).show();
 							if (page > 1) {
 								MyOrder_All.this.page--;
 							}
@@ -226,9 +226,9 @@ public class MyOrder_All extends Fragment implements AdapterView.OnItemClickList
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						// Duration 0 is Toast.LENGTH_SHORT. Failure must also end the
-						// pull-to-refresh state, or the indicator keeps spinning.
-						Toast.makeText(getActivity(), "网络请求失败...", 0).show();
+						// Failure must also end the pull-to-refresh state, or the indicator
+						// keeps spinning.
+						Toast.makeText(getActivity(), "网络请求失败...", Toast.LENGTH_SHORT).show();
 						if (page > 1) {
 							MyOrder_All.this.page--;
 						}

@@ -301,7 +301,7 @@ public class MyOrder_Notpay extends Fragment implements AdapterView.OnItemClickL
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(getActivity(), "网络请求失败...", 0).show();
+							Toast.makeText(getActivity(), "网络请求失败...", Toast.LENGTH_SHORT).show();
 							if (page > 1) {
 								MyOrder_Notpay.this.page--;
 							}
@@ -315,7 +315,7 @@ public class MyOrder_Notpay extends Fragment implements AdapterView.OnItemClickL
 					public void onFailure(HttpException arg0, String arg1) {
 						// Failure keeps the current rows, steps a pull-up's page back and ends
 						// the refresh indicator.
-						Toast.makeText(getActivity(), "网络请求失败...", 0).show();
+						Toast.makeText(getActivity(), "网络请求失败...", Toast.LENGTH_SHORT).show();
 						if (page > 1) {
 							MyOrder_Notpay.this.page--;
 						}
