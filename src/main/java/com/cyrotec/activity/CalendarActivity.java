@@ -376,7 +376,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long id) {
 				// 获取开始位置和结束位置
-				int startPosition = calV.getStartPositon2();
+				int startPosition = calV.getStartPosition();
 
 				int endPosition = calV.getEndPosition();
 				// Only positions from startPosition - 7 through endPosition - 7 react; other cells

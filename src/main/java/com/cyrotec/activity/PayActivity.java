@@ -272,8 +272,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			payType = "1";
 		}
 		// For orders "11" and "12" this gives the trade number "BS1AIANDJE0|11,12".
-		String device_info2 = "BS"+payType+"AI"+"ANDJE"+fangteCoin+"|";
-		myouttradeno = device_info2+myouttradeno;
+		String device_info = "BS"+payType+"AI"+"ANDJE"+fangteCoin+"|";
+		myouttradeno = device_info+myouttradeno;
 		Log.e(TAG, "myouttradeno"+myouttradeno);
 		zfb.pay(mGoodName, "公园门票", totlePrice, myouttradeno);
 		
@@ -364,10 +364,10 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		}
 	};
 		
-	private void closeDialog(LoadingDialog dialog2) {
+	private void closeDialog(LoadingDialog dialog) {
 		// Dismisses only a dialog that exists and is showing.
-		if (dialog2 != null && dialog2.isShowing()) {
-			dialog2.dismiss();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
 	}
 	

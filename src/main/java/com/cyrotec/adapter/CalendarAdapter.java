@@ -18,7 +18,7 @@ import java.util.Calendar;
  * 本月最后一天之后是下个月的头几天。
  * 显示的月份 = 当前年月 (year_c, month_c) 加上 jumpYear 年 jumpMonth 个月。
  * 可选的日子：当前月从明天起，以后的月份从1号起，都到本月最后一天；更早的月份没有可选的日子。
- * getStartPositon2() 和 getEndPosition() 返回第一个和最后一个可选格子的位置再加 7（调用方按这个约定减去 7）。
+ * getStartPosition() 和 getEndPosition() 返回第一个和最后一个可选格子的位置再加 7（调用方按这个约定减去 7）。
  * 传入的 ligthMonth / ligthDay 是要高亮的日子（只比较月份数字），点击后用 setLigthSelect 改高亮的格子。
  */
 public class CalendarAdapter extends BaseAdapter {
@@ -175,7 +175,7 @@ public class CalendarAdapter extends BaseAdapter {
 	}
 
 	/** 第一个可选格子的位置 + 7 */
-	public int getStartPositon2() {
+	public int getStartPosition() {
 		return startPosition;
 	}
 
