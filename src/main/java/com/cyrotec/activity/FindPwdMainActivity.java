@@ -83,7 +83,7 @@ public class FindPwdMainActivity extends Activity implements TextWatcher {
 	}
 
 	@OnClick(R.id.btn_getSMS)
-	public void exit(View view) {
+	public void getSMS(View view) {
 		checkUserExsit();
 	}
 

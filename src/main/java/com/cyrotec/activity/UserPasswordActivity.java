@@ -134,8 +134,8 @@ public class UserPasswordActivity extends Activity {
 	 * Volley form post to PASSWORD_MODFY. The second and third arguments go out as oldPwd and
 	 * newPwd. It only logs the outcome and shows no dialog or toast.
 	 */
-	public void VolleyQuery(final String userid, final String phone,
-			final String flag) {
+	public void VolleyQuery(final String userid, final String oldPwd,
+			final String newPwd) {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				HttpUrls.PASSWORD_MODFY, new Response.Listener<String>() {
 					@Override
@@ -165,8 +165,8 @@ public class UserPasswordActivity extends Activity {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userid", userid);
-				map.put("oldPwd", phone);
-				map.put("newPwd", flag);
+				map.put("oldPwd", oldPwd);
+				map.put("newPwd", newPwd);
 				return map;
 			}
 		};

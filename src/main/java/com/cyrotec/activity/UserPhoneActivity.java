@@ -119,7 +119,7 @@ public class UserPhoneActivity extends Activity implements TextWatcher{
 	}
 	
 	@OnClick(R.id.btn_getSMS)
-	public void exit(View view){
+	public void getSMS(View view){
 		checkPhone();
 	}
 	

@@ -43,7 +43,7 @@ public class UserPhoneSMSActivity extends Activity implements TextWatcher {
 	static final String TAG = "UserPhoneSMSActivity";
 	static final String KEY_LOGIN_USERID = "com.userid";// 登录的userid传递至下一级activity
 	Context mContext;
-	@ViewInject(R.id.btn_submit)private Button mBtnGetSmS;
+	@ViewInject(R.id.btn_submit)private Button mBtnSubmit;
 	@ViewInject(R.id.timer_count)private Button mBtnCount;
 	@ViewInject(R.id.et_put_identify)private EditText etIdentifyNum;
 	
@@ -192,7 +192,7 @@ public class UserPhoneSMSActivity extends Activity implements TextWatcher {
 				sentIntentPWD(loginUserId);
 				finish();
 			}else{//个人中心修改手机号码，或者绑定手机号码
-				requestPhoneSMS(MyHttpUtils.getUserId(),mPhone);
+				requestPhoneModify(MyHttpUtils.getUserId(),mPhone);
 			}
 		}else{
 			MyHttpUtils.showToask(mContext, "验证码不对");
@@ -293,7 +293,7 @@ public class UserPhoneSMSActivity extends Activity implements TextWatcher {
 	}
 	
 	
-	public void requestPhoneSMS(final String  userId,final String phone) {
+	public void requestPhoneModify(final String  userId,final String phone) {
 		RequestParams param = new RequestParams();
 		
 		param.addBodyParameter("userid", userId);

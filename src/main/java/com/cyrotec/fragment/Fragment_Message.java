@@ -68,7 +68,7 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 	@ViewInject(R.id.tv_city)
 	private TextView tv_city; // 顶部条中间
 	@ViewInject(R.id.message_list)
-	private PullToRefreshListView lv_myorder; // 消息列表
+	private PullToRefreshListView lv_message; // 消息列表
 
 	public LoadingDialog dialog;
 
@@ -209,7 +209,7 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 	public void queryAndUpdate(String cityName) {
 		mDbModelList = getdataByAllPark(cityName);
 		adapter = new MessageByParkAdapter(mContext, mDbModelList, isMin, mMap);
-		lv_myorder.setAdapter(adapter);
+		lv_message.setAdapter(adapter);
 
 	}
 
@@ -269,12 +269,12 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 		}
 	}
 	/**
-	 * 初始化lv_myOrder
+	 * 初始化lv_message
 	 */
 	public void initListView() {
-		lv_myorder.setMode(PullToRefreshBase.Mode.BOTH);
-		lv_myorder.setOnItemClickListener(this);
-		lv_myorder
+		lv_message.setMode(PullToRefreshBase.Mode.BOTH);
+		lv_message.setOnItemClickListener(this);
+		lv_message
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
@@ -436,7 +436,7 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 						closeDialog(dialog);
 						// Ends the pull-to-refresh animation; without it the header stays in its
 						// refreshing state.
-						lv_myorder.onRefreshComplete();
+						lv_message.onRefreshComplete();
 					}
 
 					@Override
@@ -472,7 +472,7 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 							Fragment_Message.this.page--;
 						}
 						closeDialog(dialog);
-						lv_myorder.onRefreshComplete();
+						lv_message.onRefreshComplete();
 					}
 
 					@Override
@@ -543,7 +543,7 @@ public class Fragment_Message extends Fragment implements AdapterView.OnItemClic
 						}
 
 						closeDialog(dialog);
-						lv_myorder.onRefreshComplete();
+						lv_message.onRefreshComplete();
 					}
 
 					@Override
