@@ -18,7 +18,7 @@ public class AccountInfo {
 	private String bankcardname;// 开户银行
 	private String bankcardnum;// 银行卡号
 	private String email;// 邮箱
-	private String nameString;// 请求结果 result
+	private String result;// 请求结果 result
 	private static AccountInfo accountInfo;
 
 	public static AccountInfo getInstance() {
@@ -124,8 +124,8 @@ public class AccountInfo {
 		this.email = email;
 	}
 
-	public void setNameString(String nameString) {
-		this.nameString = nameString;
+	public void setResult(String result) {
+		this.result = result;
 	}
 
 }

@@ -96,17 +96,17 @@ public class MessageNoticeItem implements Parcelable{
 
 		@Override
 		public MessageNoticeItem createFromParcel(Parcel source) {
-			MessageNoticeItem agentInfo = new MessageNoticeItem();
-			agentInfo.noticeid = source.readString()	;
-			agentInfo.noticetypename = source.readString()	;
-			agentInfo.noticetitle = source.readString()	;
-			agentInfo.inputtime = source.readString()	;
-			agentInfo.parkid = source.readString()	;
-			agentInfo.parkname = source.readString()	;
-			agentInfo.noticecontext = source.readString()	;
-			agentInfo.id = source.readInt();
-			agentInfo.isRead = source.readInt();
-			return agentInfo;
+			MessageNoticeItem item = new MessageNoticeItem();
+			item.noticeid = source.readString()	;
+			item.noticetypename = source.readString()	;
+			item.noticetitle = source.readString()	;
+			item.inputtime = source.readString()	;
+			item.parkid = source.readString()	;
+			item.parkname = source.readString()	;
+			item.noticecontext = source.readString()	;
+			item.id = source.readInt();
+			item.isRead = source.readInt();
+			return item;
 		}
 
 		@Override

@@ -286,9 +286,9 @@ public ImageLoaderConfiguration setImageLoad(Context context,String picpath){
 	 // here if it is missing, because UnlimitedDiscCache is given this folder.
 	 String Sdpath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	 
-	 String path00=Sdpath+"/imageloader/Cache";
-	 Log.e(TAG, "path"+path00);
-	 File file = new File(path00);
+	 String cachePath=Sdpath+"/imageloader/Cache";
+	 Log.e(TAG, "path"+cachePath);
+	 File file = new File(cachePath);
 	 if (file.exists()) {
 		 Log.e(TAG, "exists");
 	}

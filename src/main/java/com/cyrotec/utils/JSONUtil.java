@@ -59,14 +59,14 @@ public class JSONUtil {
 			// a JSONException, caught below.
 			JSONObject msgBean = new JSONObject(jsonParser);
 			accountInfo = AccountInfo.getInstance();
-			String nameString = msgBean.getString(RESULT);
-			Log.e(TAG,"nameString"+nameString);
+			String result = msgBean.getString(RESULT);
+			Log.e(TAG,"result"+result);
 			// MESSAGE is read before the result check, so a reply without it fails even when
 			// result is not 1.
 			String msg = msgBean.getString(MESSAGE);
 			// A result that is not an integer throws NumberFormatException. Only JSONException is
 			// caught below.
-			if (Integer.parseInt(nameString)==1) {
+			if (Integer.parseInt(result)==1) {
 			 String username = msgBean.getString(USERNAME);
 			 String photoUrl = msgBean.getString(PHOTO);
 			 String loginid = msgBean.getString(LOGINID);
@@ -116,7 +116,7 @@ public class JSONUtil {
 				  accountInfo.setBankcardname(bankcardname);
 				  accountInfo.setBankcardnum(bankcardnum);
 				  accountInfo.setEmail(email);
-				  accountInfo.setNameString(nameString);
+				  accountInfo.setResult(result);
 				  Distributor.getInstance().setFangtecoin(fangtecoin);
 				  AccountInfo.setAccountInfo(accountInfo);
 			} else {
