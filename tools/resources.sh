@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Builds the app's resources with Debian's aapt2: target/app.ap_ for Robolectric, and the R class of the
-# pull-to-refresh library (the app keeps its own R.java, whose ids the link takes as stable ids).
+# Builds the app's resources with Debian's aapt2: <output dir>/app.ap_ for Robolectric, and the R class
+# of the pull-to-refresh library (the app keeps its own R.java, whose ids the link takes as stable ids).
 # Usage: tools/resources.sh <project dir> <pull-to-refresh apklib dir> <output dir>
 set -euo pipefail
 base=$1 ptr=$2 out=$3
